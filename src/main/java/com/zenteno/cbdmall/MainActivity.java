@@ -1,0 +1,93 @@
+package com.zenteno.cbdmall;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.zenteno.cbdmall.Utils.UserInfo;
+
+/**
+ * The launcher: five bottom tabs (0 home, 1 classify, 2 notes, 3 shopping bag, 4 me). Each tab's
+ * fragment is added once and switched with hide/show. Whatever tab UserInfo.setTabBarTag stored
+ * before this screen came to the front is the tab it shows.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_classify,
+            R.id.main_tab_note, R.id.main_tab_bag, R.id.main_tab_me};
+
+    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int index = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UserInfo.instance().setTabBarTag(index);
+                    selectTab(index);
+                }
+            });
+        }
+        selectTab(UserInfo.instance().getTabBarTag());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        selectTab(UserInfo.instance().getTabBarTag());
+    }
+
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    private void selectTab(int index) {
+        if (index < 0 || index >= TAB_IDS.length) {
+            index = 0;
+        }
+        UserInfo.instance().setTabBarTag(index);
+        if (index == currentTab) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (currentTab >= 0 && fragments[currentTab] != null) {
+            ft.hide(fragments[currentTab]);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = fm.findFragmentByTag("tab" + index);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            if (fragments[index] != null) {
+                ft.add(R.id.main_container, fragments[index], "tab" + index);
+            }
+        } else {
+            ft.show(fragments[index]);
+        }
+        ft.commitAllowingStateLoss();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        currentTab = index;
+    }
+}
