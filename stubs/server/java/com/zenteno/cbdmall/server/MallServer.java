@@ -153,6 +153,7 @@ public class MallServer {
     /** Builds a server with every function of the app's areas, from the data at path. */
     public static MallServer create(File data) throws IOException {
         MallServer server = new MallServer(load(data));
+        // Each area's functions, one class an area: XxxFunctions.register(server);
         return server;
     }
 
