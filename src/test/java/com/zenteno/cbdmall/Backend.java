@@ -1,12 +1,14 @@
 package com.zenteno.cbdmall;
 
-import android.os.Looper;
-
+import com.zenteno.cbdmall.Utils.HttpClient;
 import com.zenteno.cbdmall.server.MallServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the backend stand-in on a free loopback port for a run, points the app at it
@@ -25,15 +27,16 @@ public class Backend {
         this(System.getProperty("data", "stubs/server/data"));
     }
 
-    /** Runs the main looper until nothing has arrived for a while (replies come on other threads). */
+    /**
+     * Runs the main looper until no request of the app's HttpClient is in flight and nothing is
+     * left to run (a reply may start the next request).
+     */
     public static void settle() {
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 10000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            if (!ShadowLooper.shadowMainLooper().isIdle()) {
-                ShadowLooper.idleMainLooper();
-                quietSince = System.currentTimeMillis();
-            }
+        long end = System.currentTimeMillis() + 20000;
+        int quietRounds = 0;
+        while (System.currentTimeMillis() < end && quietRounds < 5) {
+            ShadowLooper.idleMainLooper();
+            quietRounds = runningCalls() == 0 && ShadowLooper.shadowMainLooper().isIdle() ? quietRounds + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -41,6 +44,22 @@ public class Backend {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static int runningCalls() {
+        try {
+            Field instance = HttpClient.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object client = instance.get(null);
+            if (client == null) {
+                return 0;
+            }
+            Field okHttp = HttpClient.class.getDeclaredField("client");
+            okHttp.setAccessible(true);
+            return ((OkHttpClient) okHttp.get(client)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
