@@ -86,7 +86,8 @@ public class BottomSheetDialogUtils {
             }
         });
 
-        dialog.setContentView(sheet);
+        dialog.setContentView(sheet, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                context.getResources().getDimensionPixelSize(R.dimen.address_sheet_height)));
         BottomSheetBehavior.from((View) sheet.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }

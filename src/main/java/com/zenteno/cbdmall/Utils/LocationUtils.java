@@ -65,9 +65,16 @@ public class LocationUtils {
             return;
         }
         locationManager.requestLocationUpdates(enabled, 0, 0, new LocationListener() {
+            private boolean reported;
+
             @Override
             public void onLocationChanged(Location location) {
+                // Fixes already on their way when the first one removes the listener are dropped.
                 locationManager.removeUpdates(this);
+                if (reported) {
+                    return;
+                }
+                reported = true;
                 listener.OnLocationChange(location);
                 listener.onLocationResult(location);
             }

@@ -60,7 +60,8 @@ public class AddNewAddressPresenter {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    onResponse("", errorMsg);
+                    // A failed request reads as a reply without CODE 200 or ERROR text.
+                    onResponse("{\"CODE\":0,\"ERROR\":\"\"}", errorMsg);
                 }
             });
 

@@ -58,7 +58,8 @@ public class GetAddressByLocationPresenter {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-                            onResponse("", errorMsg);
+                            // A failed request reads as a reply without CODE 200 or ERROR text.
+                            onResponse("{\"CODE\":0,\"ERROR\":\"\"}", errorMsg);
                         }
                     });
                 } catch (Exception e) {
@@ -90,19 +91,9 @@ public class GetAddressByLocationPresenter {
                 return;
             }
 
-            // A CODE 200 response whose DATA is missing or [] ends here, with no toast and the
-            // list left unchanged.
-            if (JSON.parseObject(response).getJSONArray("DATA") == null) {
-                return;
-            }
-
-            if (JSON.parseObject(response).getJSONArray("DATA").size() <= 0) {
-                return;
-            }
-
             List<TagLocationBean> datas = JSON.parseArray(String.valueOf(JSON.parseObject(response).getJSONArray("DATA")), TagLocationBean.class);
 
-            // Only a DATA array that parses to no beans shows the empty-list toast.
+            // A missing or empty DATA shows the empty-list toast.
             if (datas == null || datas.size() <= 0) {
 
                 iGetAddressByLocationView.showToast("\u6682\u65e0\u5730\u5740\u4fe1\u606f");
