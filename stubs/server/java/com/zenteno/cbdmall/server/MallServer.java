@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,7 @@ public class MallServer {
     /** All the data, by collection name (users, products, ...); writes change it in place. */
     public final JSONObject db;
     private final Map<String, Function> functions = new HashMap<>();
+    private final Map<String, HttpHandler> rawPaths = new HashMap<>();
     private HttpServer http;
 
     public MallServer(JSONObject db) {
@@ -56,6 +58,11 @@ public class MallServer {
 
     public void register(String name, Function function) {
         functions.put(name, function);
+    }
+
+    /** A path whose requests are taken as they come, not as a function's JSON (e.g. file uploads). */
+    public void registerRaw(String path, HttpHandler handler) {
+        rawPaths.put(path, handler);
     }
 
     /** A collection of the data; an empty one is made when the data has none. */
@@ -84,6 +91,7 @@ public class MallServer {
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        rawPaths.forEach(http::createContext);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -155,6 +163,7 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         AddressFunctions.register(server);
+        PublishFunctions.register(server);
         return server;
     }
 

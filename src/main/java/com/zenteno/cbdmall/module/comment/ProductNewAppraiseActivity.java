@@ -179,7 +179,7 @@ public class ProductNewAppraiseActivity extends BaseActivity {
                 // many more may be picked, e.g. size 1 (only the tile) allows 5 and size 4 allows
                 // 2.
                 if (mSelectData.size() > 5) {
-                    ToastUtils.showToast(getApplicationContext(), "最多可上传9张");
+                    ToastUtils.showToast(getApplicationContext(), "最多可上传5张");
                 } else {
                     if (item.getType() == 1) {
                         select(6 - mSelectData.size());
@@ -242,7 +242,7 @@ public class ProductNewAppraiseActivity extends BaseActivity {
                 @Override
                 public void onItemClick(View view, int position, AppraiseImageBean item) {
                     if (mSelectData.size() > 5) {
-                        ToastUtils.showToast(getApplicationContext(), "最多可上传9张");
+                        ToastUtils.showToast(getApplicationContext(), "最多可上传5张");
                     } else {
                         if (item.getType() == 1) {
                             select(6 - mSelectData.size());
@@ -382,6 +382,8 @@ public class ProductNewAppraiseActivity extends BaseActivity {
 
     private void commitPhotos() {
         List<String> pathList = new ArrayList<>();
+        qnList.clear();
+        uploadTaskCount = 0;
 
         // One empty qnList slot per photo is reserved first, so each upload thread can write its
         // URL into its own index whatever order the uploads finish in.

@@ -1,0 +1,155 @@
+package com.zenteno.cbdmall.module.comment;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zenteno.cbdmall.Backend;
+import com.zenteno.cbdmall.DeviceImages;
+import com.zenteno.cbdmall.R;
+import com.zenteno.cbdmall.Utils.UserInfo;
+import com.zenteno.cbdmall.order.OrderCellProduct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The review of a bought product, started as an order screen starts it (startAppraise with the
+ * order's product), against the stand-in's purchases of U1001.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductNewAppraiseActivityTest {
+
+    private Backend backend;
+    private DeviceImages images;
+    private ProductNewAppraiseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        images = DeviceImages.install();
+        UserInfo.instance().setInfo(new org.json.JSONObject("{\"USER_ID\":\"U1001\"}"));
+        UserInfo.instance().setTabBarTag(0);
+        Activity order = Robolectric.setupActivity(Activity.class);
+        ProductNewAppraiseActivity.startAppraise(order, new OrderCellProduct(3001, 5001, 101, "http://media.example/p101/cover.jpg"));
+        Intent started = shadowOf(order).getNextStartedActivity();
+        activity = Robolectric.buildActivity(ProductNewAppraiseActivity.class, started).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        UserInfo.instance().setInfo(new org.json.JSONObject());
+    }
+
+    private void tapTile(int position) {
+        RecyclerView grid = activity.findViewById(R.id.recycleView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1000);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Taps the add tile and picks the given number of new device images in the picker. */
+    private void pickPhotos(int count) throws Exception {
+        tapTile(((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount() - 1);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent();
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            Uri uri = images.add(activity, "photo" + System.nanoTime(), 0);
+            if (clip == null) {
+                clip = ClipData.newRawUri("", uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        result.setClipData(clip);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    }
+
+    private void publishAndWait() {
+        activity.findViewById(R.id.tv_right).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowToast.shownToastCount() == 0; i++) {
+            Backend.settle();
+        }
+    }
+
+    @Test
+    public void reviewWithStarsTextPhotosAndAnonymityIsStoredAndTheScreenCloses() throws Exception {
+        ((LinearLayout) activity.findViewById(R.id.star_view)).getChildAt(3).performClick();
+        ((EditText) activity.findViewById(R.id.et_appraise)).setText("很暖和，轻");
+        activity.findViewById(R.id.cb).performClick();
+        pickPhotos(2);
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+
+        publishAndWait();
+
+        assertTrue(activity.isFinishing());
+        JSONArray comments = backend.server.table("productComments");
+        JSONObject review = comments.getJSONObject(comments.size() - 1);
+        assertEquals(101, review.getIntValue("PRODUCT_CLS_ID"));
+        assertEquals(5001, review.getIntValue("ORDER_DETAIL_ID"));
+        assertEquals(4, review.getIntValue("SATISFACTION_INDEX"));
+        assertEquals("很暖和，轻", review.getString("CONTENT"));
+        assertTrue(review.getBooleanValue("IS_ANONYMOUS"));
+        assertEquals(2, review.getJSONArray("MEDIA_LIST").size());
+        assertEquals(2, backend.server.table("mediaUploads").size());
+    }
+
+    @Test
+    public void aTextOnlyReviewKeepsFiveStarsByDefault() {
+        ((EditText) activity.findViewById(R.id.et_appraise)).setText("好");
+        publishAndWait();
+
+        assertTrue(activity.isFinishing());
+        JSONArray comments = backend.server.table("productComments");
+        JSONObject review = comments.getJSONObject(comments.size() - 1);
+        assertEquals(5, review.getIntValue("SATISFACTION_INDEX"));
+        assertFalse(review.getBooleanValue("IS_ANONYMOUS"));
+        assertTrue(review.getJSONArray("MEDIA_LIST").isEmpty());
+    }
+
+    @Test
+    public void emptyTextAndASixthPhotoAreRefusedAndARefusedReviewIsSentAgain() throws Exception {
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        pickPhotos(5);
+        tapTile(5);
+        assertEquals("最多可上传5张", ShadowToast.getTextOfLatestToast());
+        int pickers = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            pickers += Intent.ACTION_CHOOSER.equals(next.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, pickers);
+
+        JSONObject earlier = new JSONObject();
+        earlier.put("ORDER_DETAIL_ID", 5001);
+        backend.server.table("productComments").add(earlier);
+        ((EditText) activity.findViewById(R.id.et_appraise)).setText("再评一次");
+        ShadowToast.reset();
+        publishAndWait();
+        assertEquals("这件商品已经评价过了", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        publishAndWait();
+        assertEquals("这件商品已经评价过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, backend.server.table("mediaUploads").size());
+    }
+}
