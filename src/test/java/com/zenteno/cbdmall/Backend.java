@@ -29,7 +29,8 @@ public class Backend {
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 10000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+        while (System.currentTimeMillis() < end && (System.currentTimeMillis() - quietSince < 400 || requestsRunning()
+                || !ShadowLooper.shadowMainLooper().isIdle())) {
             if (!ShadowLooper.shadowMainLooper().isIdle()) {
                 ShadowLooper.idleMainLooper();
                 quietSince = System.currentTimeMillis();
@@ -41,6 +42,20 @@ public class Backend {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the app's HttpClient still has calls under way (a slow first call outlasts the quiet time). */
+    private static boolean requestsRunning() {
+        try {
+            java.lang.reflect.Field instance = com.zenteno.cbdmall.Utils.HttpClient.class.getDeclaredField("instance");
+            java.lang.reflect.Field client = com.zenteno.cbdmall.Utils.HttpClient.class.getDeclaredField("client");
+            instance.setAccessible(true);
+            client.setAccessible(true);
+            Object http = instance.get(null);
+            return http != null && ((okhttp3.OkHttpClient) client.get(http)).dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     public void stop() {

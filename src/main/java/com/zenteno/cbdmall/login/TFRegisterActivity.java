@@ -187,11 +187,11 @@ public class TFRegisterActivity extends AccountActivity {
         codeEdit.clearFocus();
 
         // The WeChat authorization code is not handled in wxLogin; it is picked up from UserInfo
-        // on resume. This method does not clear it, so every resume with a stored code repeats the
-        // exchange.
+        // on resume and cleared, so it is used once.
         String wecode = UserInfo.instance().getWxCode();
         if (!TextUtils.isEmpty(wecode)) {
             fetchWXInfo(wecode);
+            UserInfo.instance().setWxCode("");
         }
     }
 
