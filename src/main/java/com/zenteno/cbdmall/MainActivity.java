@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.zenteno.cbdmall.Utils.UserInfo;
+import com.zenteno.cbdmall.main.personal.PersonalFragment;
 
 /**
  * The launcher: five bottom tabs (0 home, 1 classify, 2 notes, 3 shopping bag, 4 me). Each tab's
@@ -55,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 4: return new PersonalFragment();
             default:
                 return null;
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zenteno.cbdmall.Backend;
+import com.zenteno.cbdmall.BackendTestBase;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.webview.NormalWebActivity;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TFLoginActivityTest extends LoginTestBase {
+public class TFLoginActivityTest extends BackendTestBase {
 
     @Test
     public void phoneLoginWithTheSentCodeSignsInAndClosesBothScreens() {

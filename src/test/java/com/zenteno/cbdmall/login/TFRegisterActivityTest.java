@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenteno.cbdmall.Backend;
+import com.zenteno.cbdmall.BackendTestBase;
 import com.zenteno.cbdmall.MainActivity;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.UserInfo;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TFRegisterActivityTest extends LoginTestBase {
+public class TFRegisterActivityTest extends BackendTestBase {
 
     private JSONObject user(String key, String value) {
         return row("users", key, value);
@@ -128,7 +129,7 @@ public class TFRegisterActivityTest extends LoginTestBase {
 
     @Test
     public void aWechatCodeOnResumeBindsTheSignedInUserOnce() throws Exception {
-        UserInfo.instance().setInfo(new org.json.JSONObject(user("USER_ID", "U1001").toJSONString()));
+        signIn("U1001");
         UserInfo.instance().setWxCode("wx-auth-2001");
         ActivityController<TFRegisterActivity> controller = Robolectric.buildActivity(TFRegisterActivity.class).setup();
         Backend.settle();

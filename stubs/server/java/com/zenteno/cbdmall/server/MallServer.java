@@ -4,6 +4,7 @@
  * app calls by computing from that data. Protocol: POST /<Function> with the request JSON as body
  * (paged calls add PAGE_INDEX and PAGE_SIZE); the signed-in user's id comes in the USER-ID header;
  * the reply is {"CODE":200,"ERROR":"","DATA":...}, with a non-empty ERROR when CODE is not 200.
+ * Images the functions hand out (posters, QR codes) are served by GET /files/NAME.
  */
 package com.zenteno.cbdmall.server;
 
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class MallServer {
@@ -48,6 +50,10 @@ public class MallServer {
     /** All the data, by collection name (users, products, ...); writes change it in place. */
     public final JSONObject db;
     private final Map<String, Function> functions = new HashMap<>();
+    /** Files served by GET /files/NAME (posters, QR codes, ...), kept in memory like the data. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The base URL once started, e.g. http://127.0.0.1:PORT/ (functions build file URLs on it). */
+    public String base = "";
     private HttpServer http;
 
     public MallServer(JSONObject db) {
@@ -86,7 +92,8 @@ public class MallServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return base;
     }
 
     public void stop() {
@@ -96,6 +103,15 @@ public class MallServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            byte[] file = files.get(ex.getRequestURI().getPath().replaceAll("^/+files/", ""));
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file == null ? new byte[0] : file);
+            }
+            return;
+        }
         String name = ex.getRequestURI().getPath().replaceAll("^/+", "");
         String userId = ex.getRequestHeaders().getFirst("USER-ID");
         JSONObject reply = new JSONObject(true);
@@ -156,6 +172,7 @@ public class MallServer {
         // Each area's functions, one class an area: XxxFunctions.register(server);
         LoginFunctions.register(server);
         AddressFunctions.register(server);
+        PersonalFunctions.register(server);
         return server;
     }
 
