@@ -118,6 +118,7 @@ public class ShareDialog {
     }
 
     public void dismissShare(){
+        LoadingDialog.cancel();
         if(dialog != null){
             dialog.dismiss();
             dialog = null;

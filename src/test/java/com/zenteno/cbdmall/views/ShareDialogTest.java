@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.zenteno.cbdmall.Invite.InviteShareActivityTest.open;
 import static org.junit.Assert.assertEquals;
@@ -114,5 +115,19 @@ public class ShareDialogTest extends BackendTestBase {
         assertEquals("小林的小店", ((TextView) sheet.findViewById(R.id.owner_share_title)).getText().toString());
         assertEquals("¥99.5", ((TextView) sheet.findViewById(R.id.owner_share_product_price)).getText().toString());
         assertNotNull(((ImageView) sheet.findViewById(R.id.owner_share_qr_code)).getDrawable());
+    }
+
+    @Test
+    public void aFailedQrRequestShowsTheErrorAndClosesTheDialogAndTheSpinner() throws Exception {
+        signIn("U1001");
+        MainActivity host = Robolectric.setupActivity(MainActivity.class);
+        new ShareDialog(host).showShare("", "", ShareDialog.PattenPageShare, image(), 0, false);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        button(2).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sheet.isShowing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinner.isShowing());
+        assertTrue(WeChatRecorder.SENT.isEmpty());
     }
 }
