@@ -132,6 +132,7 @@ public class ImageTagFragment extends BaseFragment {
                             tagInfoBean.setHeight(screenW);
                             tagInfoBean.setX(imageTagBean.getPositionX());
                             tagInfoBean.setY(imageTagBean.getPositionY());
+                            tagInfoBean.setNotesTagId(imageTagBean.getId());
                             tagBeanList.add(imageTagBean);
                             tagContent.addTag(tagInfoBean);
 
@@ -184,7 +185,6 @@ public class ImageTagFragment extends BaseFragment {
                 //一般情况下--是否可以移动，标签id，标签类型，图片宽、高，自身宽、高，
                 //单独的图片路径或连接地址，x坐标，y坐标，方向（方向主要是左右？）
                 bean.setCanMove(true);
-                bean.setNotesTagId(bean.getName() + System.currentTimeMillis());
                 bean.setNotesTagType(0);
                 bean.setPicWidth(screenW);
                 bean.setPicHeight(screenW);
@@ -206,6 +206,7 @@ public class ImageTagFragment extends BaseFragment {
                         // before the listener is told, and the view gets the tag last.
                         if (imageTagBean != null) {
                             bean.setName(imageTagBean.getName());
+                            bean.setNotesTagId(imageTagBean.getId());
                             // The list entry keeps the relative x and y, plus the id and source
                             // type chosen in the dialog.
                             tagBeanList.add(new ImageTagBean(bean.getName(), bean.getX(), bean.getY(), imageTagBean.getId(), imageTagBean.getSOURCE_TYPE()));
@@ -228,13 +229,17 @@ public class ImageTagFragment extends BaseFragment {
         tagContent.setDeleteTagListener(new TagImageView.DeleteTagListener() {
             @Override
             public void remove(String contentId, TagInfoBean infoBean) {
-                // Removes only the first entry whose id equals the tag's notes id. If nothing
-                // matches, the list is unchanged.
+                // Removes only the first entry whose id (the tag's notes id) and name match the
+                // tag's. If nothing matches, the list is unchanged.
                 for (int i = 0; i < tagBeanList.size(); i++) {
-                    if (infoBean.getNotesTagId().equals(tagBeanList.get(i).getId())) {
+                    if (infoBean.getNotesTagId().equals(tagBeanList.get(i).getId()) && infoBean.getName().equals(tagBeanList.get(i).getName())) {
                         tagBeanList.remove(i);
                         break;
                     }
+                }
+                // The host keeps the tags it was last told of, so it hears of a removal too.
+                if (onTagChangeListener != null) {
+                    onTagChangeListener.onTagAdd(edit ? imageBean.getPath() : filePath, tagBeanList);
                 }
             }
         });
@@ -288,8 +293,8 @@ public class ImageTagFragment extends BaseFragment {
     }
 
     /**
-     * Called after each add with the picture path and the same tagBeanList instance, holding every
-     * current tag.
+     * Called after each add and removal with the picture path and the same tagBeanList instance,
+     * holding every current tag.
      */
     public interface OnTagChangeListener {
         void onTagAdd(String path, List<ImageTagBean> tagBeans);
