@@ -37,24 +37,12 @@ public class ProductInfo implements Parcelable {
     public ProductInfo() {
     }
 
-    public int getID() {
-        return ID;
-    }
-
     public void setID(int ID) {
         this.ID = ID;
     }
 
-    public String getCODE() {
-        return CODE;
-    }
-
     public void setCODE(String CODE) {
         this.CODE = CODE;
-    }
-
-    public int getLM_PROD_CLS_ID() {
-        return LM_PROD_CLS_ID;
     }
 
     public void setLM_PROD_CLS_ID(int LM_PROD_CLS_ID) {
@@ -69,10 +57,6 @@ public class ProductInfo implements Parcelable {
         this.NAME = NAME;
     }
 
-    public int getCOLOR_ID() {
-        return COLOR_ID;
-    }
-
     public void setCOLOR_ID(int COLOR_ID) {
         this.COLOR_ID = COLOR_ID;
     }
@@ -83,10 +67,6 @@ public class ProductInfo implements Parcelable {
 
     public void setCOLOR_NAME(String COLOR_NAME) {
         this.COLOR_NAME = COLOR_NAME;
-    }
-
-    public int getSPEC_ID() {
-        return SPEC_ID;
     }
 
     public void setSPEC_ID(int SPEC_ID) {
@@ -133,10 +113,6 @@ public class ProductInfo implements Parcelable {
         this.QTY = QTY;
     }
 
-    public String getCOVER() {
-        return COVER;
-    }
-
     public void setCOVER(String COVER) {
         this.COVER = COVER;
     }
@@ -149,65 +125,32 @@ public class ProductInfo implements Parcelable {
         this.STORE_ID = STORE_ID;
     }
 
-    public int getDeliveryId() {
-        return deliveryId;
-    }
-
     public void setDeliveryId(int deliveryId) {
         this.deliveryId = deliveryId;
-    }
-
-    public double getWeight() {
-        return weight;
     }
 
     public void setWeight(double weight) {
         this.weight = weight;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public GiftRuleBean getGIFT_RULE() {
-        return GIFT_RULE;
     }
 
     public void setGIFT_RULE(GiftRuleBean GIFT_RULE) {
         this.GIFT_RULE = GIFT_RULE;
     }
 
-    public double getFundingPrice() {
-        return fundingPrice;
-    }
-
     public void setFundingPrice(double fundingPrice) {
         this.fundingPrice = fundingPrice;
-    }
-
-    public int getFundingId() {
-        return fundingId;
     }
 
     public void setFundingId(int fundingId) {
         this.fundingId = fundingId;
     }
 
-    /** The group-buy activity (opening a group) or, with an activity id, the group joined. */
-    public int getAssembleId() {
-        return assembleId;
-    }
-
     public void setAssembleId(int assembleId) {
         this.assembleId = assembleId;
-    }
-
-    public int getAssmebleActivityId() {
-        return assmebleActivityId;
     }
 
     public void setAssmebleActivityId(int assmebleActivityId) {

@@ -22,18 +22,6 @@ public class ShopInfo implements Parcelable {
         return storeName;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
-    public int getStoreId() {
-        return storeId;
-    }
-
-    public int getDeliveryId() {
-        return deliveryId;
-    }
-
     public void setDeliveryId(int deliveryId) {
         this.deliveryId = deliveryId;
     }

@@ -11,14 +11,15 @@ import com.zenteno.cbdmall.Utils.Topbar;
 import com.zenteno.cbdmall.base.BaseActivity;
 import com.zenteno.cbdmall.main.ProductInfo;
 import com.zenteno.cbdmall.main.ShopInfo;
+import com.zenteno.cbdmall.module.comment.bean.AddressBean;
 import com.zenteno.cbdmall.product.tf.PresaleInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * The order to confirm, as the product screens hand it over: the kind of order (extras
- * "seckill", "funding", "assemble", "presale"), and the "settle" lines: each store, its products
+ * The order to confirm, as the product screens hand it over: the delivery address ("addressBean"),
+ * the kind of order (extras "seckill", "funding", "assemble", "presale"), and the "settle" lines: each store, its products
  * and, when given, the store's totals map {id, count, price}; without one the total is counted
  * from the lines.
  */
@@ -46,6 +47,10 @@ public class OrderConfirmActivity extends BaseActivity {
             }
         });
         wrap = findViewById(R.id.order_confirm_wrap);
+        AddressBean address = getIntent().getParcelableExtra("addressBean");
+        addLine(address == null ? "未选择收货地址" : "收货人：" + address.getNAME() + "  " + address.getPHONENO() + "\n"
+                + address.getPROVINCE() + " " + address.getCITY() + " " + address.getCOUNTY() + " " + address.getADDRESS(),
+                14, R.color.textNormal);
         addLine(orderKind(), 13, R.color.banner_red);
         ArrayList<?> settle = getIntent().getParcelableArrayListExtra("settle");
         int totalCount = 0;

@@ -83,9 +83,10 @@ public class ProductBottomView extends LinearLayout implements View.OnClickListe
         }
     }
 
-    /** A funding that is not running (status other than 1) cannot be joined. */
+    /** A funding that is not running (status other than 1) can be neither joined nor shared. */
     public void setFundingInfo(int fundingId, int status) {
         if (status != 1) {
+            shareBtn.setVisibility(GONE);
             buyView.setText(status == 0 ? "拼单未开始" : "拼单已结束");
             buyView.setEnabled(false);
             buyView.setBackgroundColor(getResources().getColor(R.color.colorLine));

@@ -3,47 +3,16 @@ package com.zenteno.cbdmall.product.tf;
 import org.json.JSONObject;
 
 /**
- * An open group of a group-buy product: its id, the user who opened it, how many members it
- * still needs and when it ends.
+ * An open group of a group-buy product, by its id.
  */
 public class AssembleUserInfo {
     private int id;
-    private String userId;
-    private String nickName;
-    private String portrait;
-    private int needQty;
-    private String endTime;
 
     public AssembleUserInfo(JSONObject jsonObj) {
         id = jsonObj.optInt("ID");
-        userId = jsonObj.optString("USER_ID");
-        nickName = jsonObj.optString("NICK_NAME");
-        portrait = jsonObj.optString("PORTRAIT");
-        needQty = jsonObj.optInt("NEED_QTY");
-        endTime = jsonObj.optString("END_TIME");
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getPortrait() {
-        return portrait;
-    }
-
-    public int getNeedQty() {
-        return needQty;
-    }
-
-    public String getEndTime() {
-        return endTime;
     }
 }

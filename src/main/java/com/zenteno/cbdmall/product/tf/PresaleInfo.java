@@ -10,27 +10,19 @@ import org.json.JSONObject;
  * sale type ("partial", "fully" or "normal") is set by the page before it hands this to the order.
  */
 public class PresaleInfo implements Parcelable {
-    private int id;
     private int presaleType;
     private double presalePrice;
     private double presaleDeposit;
     private double tailAmount;
-    private String startTime;
     private String endTime;
     private String saleType = "";
 
     public PresaleInfo(JSONObject jsonObj) {
-        id = jsonObj.optInt("ID");
         presaleType = jsonObj.optInt("PRESALE_TYPE");
         presalePrice = jsonObj.optDouble("PRESALE_PRICE", 0);
         presaleDeposit = jsonObj.optDouble("PRESALE_DEPOSIT", 0);
         tailAmount = jsonObj.optDouble("TAIL_AMOUNT", 0);
-        startTime = jsonObj.optString("START_TIME");
         endTime = jsonObj.optString("END_TIME");
-    }
-
-    public int getId() {
-        return id;
     }
 
     public int getPresaleType() {
@@ -49,16 +41,8 @@ public class PresaleInfo implements Parcelable {
         return tailAmount;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
-
     public String getEndTime() {
         return endTime;
-    }
-
-    public String getSaleType() {
-        return saleType;
     }
 
     public void setSaleType(String saleType) {
@@ -66,24 +50,20 @@ public class PresaleInfo implements Parcelable {
     }
 
     protected PresaleInfo(Parcel in) {
-        id = in.readInt();
         presaleType = in.readInt();
         presalePrice = in.readDouble();
         presaleDeposit = in.readDouble();
         tailAmount = in.readDouble();
-        startTime = in.readString();
         endTime = in.readString();
         saleType = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
         dest.writeInt(presaleType);
         dest.writeDouble(presalePrice);
         dest.writeDouble(presaleDeposit);
         dest.writeDouble(tailAmount);
-        dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(saleType);
     }

@@ -6,18 +6,12 @@ import org.json.JSONObject;
  * A colour of a product; skus name their colour by the same name.
  */
 public class ProductColorInfo {
-    private int id;
     private String name;
     private String cover;
 
     public ProductColorInfo(JSONObject jsonObj) {
-        id = jsonObj.optInt("ID");
         name = jsonObj.optString("NAME");
         cover = jsonObj.optString("COVER");
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getName() {

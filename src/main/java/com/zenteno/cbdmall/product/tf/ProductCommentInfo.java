@@ -14,9 +14,7 @@ import java.util.ArrayList;
  * (anonymous reviews hide the name).
  */
 public class ProductCommentInfo {
-    private int id;
     private String nickName;
-    private String portrait;
     private boolean anonymous;
     private int satisfactionIndex;
     private String content;
@@ -25,9 +23,7 @@ public class ProductCommentInfo {
     private ArrayList<String> mediaArr = new ArrayList<>();
 
     public ProductCommentInfo(JSONObject jsonObj) {
-        id = jsonObj.optInt("ID");
         nickName = jsonObj.optString("NICK_NAME");
-        portrait = jsonObj.optString("PORTRAIT");
         anonymous = jsonObj.optBoolean("IS_ANONYMOUS");
         satisfactionIndex = jsonObj.optInt("SATISFACTION_INDEX", 5);
         content = decode(jsonObj.optString("CONTENT"));
@@ -51,16 +47,8 @@ public class ProductCommentInfo {
         }
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getNickName() {
         return anonymous || TextUtils.isEmpty(nickName) ? "匿名用户" : nickName;
-    }
-
-    public String getPortrait() {
-        return portrait;
     }
 
     public int getSatisfactionIndex() {
