@@ -757,8 +757,11 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     private void showDetailView(){
-        // Each call adds a new detail view. The 50 dp top margin keeps the top banner visible
-        // above it.
+        // One detail view at a time. The 50 dp top margin keeps the top banner visible above it.
+        if(detailView != null)
+        {
+            return;
+        }
         detailView = new TFProductDetailView(this);
         int topHeight = MallUtil.dp2px(this, 50);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.tf_product_frame_layout);
@@ -1582,16 +1585,15 @@ public class TFProductActivity extends AppCompatActivity {
      * 设置地址列表
      */
     private void setAddressData(List<AddressBean> mAddressData){
-        // Callers pass a non-empty list. currentAddressBean always starts as the first entry. The
-        // label shows the last entry whose ISDEFAULT is 1, or the first entry when none is
-        // flagged.
+        // Callers pass a non-empty list. The label and currentAddressBean are the last entry
+        // whose ISDEFAULT is 1, or the first entry when none is flagged.
         AddressBean defaultAddress = mAddressData.get(0);
-        currentAddressBean = mAddressData.get(0);
         for (int i = 0; i < mAddressData.size(); i++) {
             if (mAddressData.get(i).getISDEFAULT() == 1) {
                 defaultAddress = mAddressData.get(i);
             }
         }
+        currentAddressBean = defaultAddress;
 
         StringBuffer sb = new StringBuffer();
         sb.append(defaultAddress.getPROVINCE())
