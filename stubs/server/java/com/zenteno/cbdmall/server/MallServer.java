@@ -155,6 +155,7 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         ProductFunctions.register(server);
+        LoginFunctions.register(server);
         AddressFunctions.register(server);
         return server;
     }
