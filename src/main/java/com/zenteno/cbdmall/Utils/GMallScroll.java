@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * A vertical ScrollView that reports every scroll position, and reaching the bottom, to its
- * OnScrollChangeListener.
+ * A vertical ScrollView that reports every scroll position, and reaching the top (true) or the
+ * bottom (false), to its OnScrollChangeListener.
  */
 public class GMallScroll extends ScrollView {
 
     public interface OnScrollChangeListener {
-        void didScrollHandler(boolean scrollBottom);
+        void didScrollHandler(boolean isTop);
 
         void onScrollChanged(int scrollY, int oldScrollY);
     }
@@ -39,8 +39,10 @@ public class GMallScroll extends ScrollView {
         }
         scrollListener.onScrollChanged(t, oldt);
         View child = getChildAt(0);
-        if (child != null && t + getHeight() >= child.getHeight()) {
+        if (t == 0) {
             scrollListener.didScrollHandler(true);
+        } else if (child != null && t + getHeight() >= child.getHeight()) {
+            scrollListener.didScrollHandler(false);
         }
     }
 }

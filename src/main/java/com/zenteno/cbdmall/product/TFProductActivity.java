@@ -1130,8 +1130,9 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     private void shareAction() {
-        // With no slide image there is no share picture, so nothing is shared.
-        if(detailInfo.getSlideArr() == null || detailInfo.getSlideArr().size() == 0)
+        // Before the product has loaded (e.g. no id), or with no slide image for the share
+        // picture, nothing is shared.
+        if(detailInfo == null || detailInfo.getSlideArr() == null || detailInfo.getSlideArr().size() == 0)
         {
             return;
         }

@@ -1,19 +1,31 @@
 /*
  * The product area of the backend stand-in: a product's detail with its running event (seckill,
  * funding, presale), fundings, the shopping bag, reviews, platform coupons, favourites,
- * recommendations and stores. Data: stubs/server/data/products.json.
+ * recommendations and stores. Data: stubs/server/data/products.json; its images are drawn here and
+ * served under /files/.
  */
 package com.zenteno.cbdmall.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ProductFunctions {
 
@@ -25,17 +37,44 @@ public class ProductFunctions {
 
     public static void register(MallServer server) {
         ProductFunctions f = new ProductFunctions(server);
-        server.register("ProductDetailFilter", (req, user) -> f.detail(f.product(req.getString("PROD_CLS_ID"))));
-        server.register("FundingFilter", (req, user) -> f.fundings(req));
-        server.register("CartAdd", f::cartAdd);
-        server.register("CommentFilter", (req, user) -> f.comments(req));
-        server.register("CouponPlatFilter", f::coupons);
-        server.register("CouponAdd", f::couponAdd);
-        server.register("FavoriteProductFilter", (req, user) -> f.favorite(req, user, 0));
-        server.register("FavoriteProductAdd", (req, user) -> f.favorite(req, user, 1));
-        server.register("FavoriteProductRemove", (req, user) -> f.favorite(req, user, -1));
-        server.register("ProductGuessFilter", (req, user) -> f.guess(req));
-        server.register("StoreFilter", (req, user) -> f.store(req.getString("STORE_ID")));
+        f.drawImages();
+        f.add("ProductDetailFilter", (req, user) -> f.detail(f.product(req.getString("PROD_CLS_ID"))));
+        f.add("FundingFilter", (req, user) -> f.fundings(req));
+        f.add("CartAdd", f::cartAdd);
+        f.add("CommentFilter", (req, user) -> f.comments(req));
+        f.add("CouponPlatFilter", f::coupons);
+        f.add("CouponAdd", f::couponAdd);
+        f.add("FavoriteProductFilter", (req, user) -> f.favorite(req, user, 0));
+        f.add("FavoriteProductAdd", (req, user) -> f.favorite(req, user, 1));
+        f.add("FavoriteProductRemove", (req, user) -> f.favorite(req, user, -1));
+        f.add("ProductGuessFilter", (req, user) -> f.guess(req));
+        f.add("StoreFilter", (req, user) -> f.store(req.getString("STORE_ID")));
+    }
+
+    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
+    private void add(String name, MallServer.Function function) {
+        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user),
+                SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
+    }
+
+    /** The catalogue's images, served under /files/: a plain square, its colour from its name. */
+    private void drawImages() {
+        Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(
+                JSON.toJSONString(new Object[]{server.table("stores"), server.table("products"), server.table("productComments")}));
+        while (m.find()) {
+            BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor((m.group(1).hashCode() & 0xff) / 255f, 0.35f, 0.9f));
+            g.fillRect(0, 0, 120, 120);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.files.put(m.group(1), out.toByteArray());
+        }
     }
 
     // ---------------------------------------------------------------- lookups
