@@ -132,9 +132,7 @@ public class TFProductActivityTest extends BackendTestBase {
 
     @Test
     public void anEmptyIdLoadsNothingShareDoesNothingAndBackCloses() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TFProductActivity.class);
-        TFProductActivity activity = Robolectric.buildActivity(TFProductActivity.class, intent).setup().get();
-        Backend.settle();
+        TFProductActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), TFProductActivity.class));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.tf_product_wrap)).getChildCount());
         activity.findViewById(R.id.tf_product_share).performClick();
         assertNull(ShadowDialog.getLatestDialog());
