@@ -142,8 +142,10 @@ public class ImageTagActivity extends BaseActivity {
      */
     public List<BaseFragment> initFragment(String path) {
         // In single-photo mode the listener replaces the whole list with one bean. "Next" then
-        // sends at most the latest tagged photo, or an empty list if no tag was ever added.
+        // sends the photo with its latest tags.
         fragments = new ArrayList<>();
+        // The photo goes on even when no tag is added; a tag replaces it with a tagged copy.
+        mSelectImgs.add(new ImageBean(path));
         ImageTagFragment imageTagFragment = ImageTagFragment.getInstance(path, true);
         imageTagFragment.setOnTagChangeListener(new ImageTagFragment.OnTagChangeListener() {
             @Override

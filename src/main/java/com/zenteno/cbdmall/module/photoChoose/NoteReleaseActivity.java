@@ -386,14 +386,20 @@ public class NoteReleaseActivity extends BaseActivity {
 
             return;
         }
+        if (commitList.isEmpty()) {
+            ToastUtils.showToast(getActivity(), "请至少添加一张图片");
+            return;
+        }
         final List<String> pathList = new ArrayList<>();
+        // A new attempt (e.g. after the server refused the last one) starts its count afresh.
+        qnList.clear();
+        uploadTaskCount = 0;
         for (int i = 0; i < commitList.size(); i++) {
 
             pathList.add(commitList.get(i).getPath());
             // Placeholder so qnList.set(i, ...) has a slot for every image.
             qnList.add("");
         }
-        // With an empty commitList no upload starts, so the handler never reaches doCommit.
         for (int i = 0; i < pathList.size(); i++) {
             if (qnHandler == null) {
                 qnHandler = new QNHandler();
@@ -479,7 +485,7 @@ public class NoteReleaseActivity extends BaseActivity {
 
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("SOURCE_TYPE", 2);
+                            object.put("SOURCE_TYPE", bean.getSOURCE_TYPE());
                             object.put("POSITION_Y", positionY);
                             object.put("SOURCE_ID", bean.getId());
                             object.put("MEDIA_ID", i);

@@ -109,7 +109,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 .into(holder.ivImage);
 
         // The badge number is this image's 1-based place in the selection list, matched by path,
-        // so the first pick shows "1".
+        // so the first pick shows "1"; an image not in the list shows none.
+        holder.tvSelect.setSelected(false);
+        holder.tvSelect.setText("");
         if (mSelectList != null && mSelectList.size() > 0) {
             for (int index = 0; index < mSelectList.size(); index++) {
                 if (mSelectList.get(index).getPath().equals(imageBean.getPath())) {
