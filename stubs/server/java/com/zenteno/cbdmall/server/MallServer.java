@@ -58,6 +58,11 @@ public class MallServer {
         functions.put(name, function);
     }
 
+    /** The function registered under the name (null when none), e.g. to extend its reply. */
+    public Function function(String name) {
+        return functions.get(name);
+    }
+
     /** A collection of the data; an empty one is made when the data has none. */
     public JSONArray table(String name) {
         JSONArray t = db.getJSONArray(name);
