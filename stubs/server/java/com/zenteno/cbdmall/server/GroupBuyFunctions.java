@@ -1,8 +1,8 @@
 /*
  * The group-buy area of the backend stand-in: group-buy activities on products (group size and
  * price), the groups people open and join, and the notices of recent opens and joins.
- * Data: stubs/server/data/groupbuy.json. Its "groupBuyProducts" join the catalogue ("products");
- * its sample groups give their end and join times in minutes from the stand-in's start
+ * Data: stubs/server/data/groupbuy.json (the products are the catalogue's, products.json). Its
+ * sample groups give their end and join times in minutes from the stand-in's start
  * (END_IN_MINUTES, JOINED_MINUTES_AGO), so a fresh run always has groups running.
  * ProductDetailFilter is extended: a product with a running activity gets ASSEMBLE_INFO, the group
  * price on its skus (EVENT_TYPE 2) and its open groups (ASSEMBLE_USERS). Register after
@@ -47,7 +47,6 @@ public class GroupBuyFunctions {
     }
 
     private void loadSamples() {
-        server.table("products").addAll(server.table("groupBuyProducts"));
         long now = System.currentTimeMillis();
         for (Object o : server.table("assembleGroups")) {
             JSONObject g = (JSONObject) o;

@@ -176,6 +176,7 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         ProductFunctions.register(server);
+        GroupBuyFunctions.register(server);
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);

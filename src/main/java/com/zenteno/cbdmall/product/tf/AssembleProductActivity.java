@@ -872,8 +872,9 @@ public class AssembleProductActivity extends BaseActivity {
         for (int i = 0; i < productInfo.getAssembleUsers().size(); i++) {
             int assembleId = productInfo.getAssembleUsers().get(i).getId();
             if (id == assembleId) {
-                userViewWrap.removeView(userViewArr.get(i));
+                ((ViewGroup) userViewArr.get(i).getParent()).removeView(userViewArr.get(i));
                 userViewArr.remove(i);
+                productInfo.getAssembleUsers().remove(i);
                 break;
             }
         }
@@ -976,8 +977,8 @@ public class AssembleProductActivity extends BaseActivity {
      */
     private HashMap saveShopTotalInfo(int shopId, ArrayList settle) {
         // The loop overwrites rather than sums, so the last ProductInfo in the list decides the
-        // totals. submitProduct always adds exactly one. Example: QTY 2 at assemble price 49.5
-        // gives count 2 and price "99".
+        // totals. submitProduct always adds exactly one. Example: QTY 2 at price 49.5 gives
+        // count 2 and price "99".
         int count = 0;
         double price = 0;
         HashMap map = new HashMap();
@@ -986,7 +987,7 @@ public class AssembleProductActivity extends BaseActivity {
             if (object instanceof ProductInfo) {
                 ProductInfo productInfo = (ProductInfo) object;
                 count = productInfo.getQTY();
-                price = productInfo.getAssemblePrice() * productInfo.getQTY();
+                price = Double.valueOf(productInfo.getPRICE()) * productInfo.getQTY();
             }
         }
         map.put("id", shopId);
