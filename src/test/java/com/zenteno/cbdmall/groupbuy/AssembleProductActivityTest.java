@@ -79,6 +79,10 @@ public class AssembleProductActivityTest extends BackendTestBase {
         assertEquals("小林 20分钟前开了一个团", notice.getText().toString());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("小林 40分钟前参加了拼团", notice.getText().toString());
+
+        View single = start(AssembleProductActivity.class, "id", "202").getWindow().getDecorView();
+        assertEquals(1, all(single, ProductAssembleUserView.class).size());
+        assertNull(withText(single, "查看更多"));
     }
 
     @Test
