@@ -222,7 +222,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
             holder1.tvPrice.setText("¥ " + productBean.getSALE_PRICE());
             holder1.tvDiscount.setText(productBean.getPRICE() + "");
             // The list price is drawn struck through beside the sale price.
-            holder1.tvDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+            holder1.tvDiscount.getPaint().setFlags(holder1.tvDiscount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
             holder1.tvBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -154,6 +154,7 @@ public class MallServer {
     public static MallServer create(File data) throws IOException {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
+        NoteFunctions.register(server);
         return server;
     }
 

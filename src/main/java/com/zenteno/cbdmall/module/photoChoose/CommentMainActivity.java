@@ -326,15 +326,15 @@ public class CommentMainActivity extends BaseActivity {
         try {
             JSONObject param = new JSONObject();
             param.put("FROM_USER_ID", UserInfo.instance().getUserId());
-            param.put("TO_USER_ID", commentBean.getTO_USER_ID());
+            param.put("TO_USER_ID", commentBean.getFROM_USER_ID());
             param.put("SOURCE_ID", commentBean.getSOURCE_ID());
             param.put("SOURCE_TYPE", 2);
             param.put("CHAT_TYPE", 1);
             param.put("TEXT_CONTENT", userCommit);
             param.put("FROM_NICK_NAME", UserInfo.instance().getNickName());
             param.put("FROM_PORTRAIT", UserInfo.instance().getPortrait());
-            param.put("TO_NICK_NAME", commentBean.getTO_NICK_NAME());
-            param.put("TO_PORTRAIT", commentBean.getTO_PORTRAIT());
+            param.put("TO_NICK_NAME", commentBean.getFROM_NICK_NAME());
+            param.put("TO_PORTRAIT", commentBean.getFROM_PORTRAIT());
             param.put("PREV_CHAT_ID", commentBean.getID());
 
             Log.e("addF param", param.toString());

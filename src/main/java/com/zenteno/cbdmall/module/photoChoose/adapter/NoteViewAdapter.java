@@ -71,7 +71,8 @@ public class NoteViewAdapter extends RecyclerView.Adapter {
                 .override(ScreenUtils.getWidth(mContext), ScreenUtils.getHeight(mContext))
                 .into(holder1.imageView);
         // Tags are added only when the list is non-null and non-empty. The tag click handler is
-        // set only in that case.
+        // set only in that case. A reused holder first drops the tags of the image it showed.
+        holder1.tagImageView.removeAllViews();
         if (mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST() != null) {
             if (mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST().size() > 0) {
                 //添加标签
