@@ -13,17 +13,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.R;
-import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.login.TFLoginActivity;
 import com.zenteno.cbdmall.module.photoChoose.CommentMainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -31,22 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommentMainActivityTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-        UserInfo.instance().setInfo(new JSONObject());
-        UserInfo.instance().setTabBarTag(0);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class CommentMainActivityTest extends NoteTestBase {
 
     /** Opens a note's comments the way a note's comment icon and last comment do. */
     private static CommentMainActivity openFromNote(int noteId) {
@@ -79,7 +59,7 @@ public class CommentMainActivityTest {
     @Test
     public void listsANotesCommentsWithTheirNewestReplyAndOpensTheReplies() {
         CommentMainActivity activity = openFromNote(3);
-        List<String> texts = NoteScreens.texts(row(activity, 0));
+        List<String> texts = texts(row(activity, 0));
         assertEquals("小林", texts.get(0));
         assertEquals("第二种最好看！", texts.get(2));
         assertEquals("小林: 求同款链接～", texts.get(3));
@@ -98,7 +78,7 @@ public class CommentMainActivityTest {
         reply(activity, 0, "链接在商品卡片里");
         assertEquals(TFLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        NoteScreens.signIn("U1002", "店主阿明");
+        signIn("U1002", "店主阿明");
         reply(activity, 0, "链接在商品卡片里");
         JSONArray chats = backend.server.table("noteChats");
         com.alibaba.fastjson.JSONObject sent = chats.getJSONObject(chats.size() - 1);
@@ -117,7 +97,7 @@ public class CommentMainActivityTest {
         CommentMainActivity activity = openFromNote(2);
         RecyclerView list = activity.findViewById(R.id.recycleView);
         assertEquals(20, list.getAdapter().getItemCount());
-        NoteScreens.pull((ViewGroup) activity.findViewById(R.id.list_refresh), true);
+        pull((ViewGroup) activity.findViewById(R.id.list_refresh), true);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("第0条", ((TextView) row(activity, 24).findViewById(R.id.tv_content)).getText().toString());
     }

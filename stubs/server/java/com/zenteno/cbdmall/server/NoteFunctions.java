@@ -4,6 +4,7 @@
  * with their replies. Data: "notes" (with their images and tags), "noteFavorites" (SOURCE_TYPE 9
  * like, 5 collect), "noteFollows", "noteChats" (PARENT_ID is the top-level comment a reply hangs
  * under, 0 for a top-level comment), "noteProfiles"; users from "users", products from "products".
+ * Note images ("{server}files/notes/...") are drawn and served like the catalogue's.
  */
 package com.zenteno.cbdmall.server;
 
@@ -35,14 +36,20 @@ public class NoteFunctions {
 
     public static void register(MallServer server) {
         NoteFunctions f = new NoteFunctions(server);
-        server.register("NoteFilter", f::noteFilter);
-        server.register("FriendNoteFilter", f::friendNoteFilter);
-        server.register("FavoriteNoteFilter", f::favoriteNoteFilter);
-        server.register("FavoriteModify", f::favoriteModify);
-        server.register("FavoriteCount", f::favoriteCount);
-        server.register("SocialProfileFilter", f::socialProfileFilter);
-        server.register("SocialChatFilter", f::socialChatFilter);
-        server.register("SocialChatAdd", f::socialChatAdd);
+        ProductFunctions.drawImages(server, server.table("notes"));
+        f.add("NoteFilter", f::noteFilter);
+        f.add("FriendNoteFilter", f::friendNoteFilter);
+        f.add("FavoriteNoteFilter", f::favoriteNoteFilter);
+        f.add("FavoriteModify", f::favoriteModify);
+        f.add("FavoriteCount", f::favoriteCount);
+        f.add("SocialProfileFilter", f::socialProfileFilter);
+        f.add("SocialChatFilter", f::socialChatFilter);
+        f.add("SocialChatAdd", f::socialChatAdd);
+    }
+
+    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
+    private void add(String name, MallServer.Function function) {
+        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user)).replace("{server}", server.base)));
     }
 
     /** All notes, or an author's (USER_ID), or one note (NOTE_ID); newest first. */
@@ -144,14 +151,18 @@ public class NoteFunctions {
         return out;
     }
 
-    /** A product as a note's card shows it, or null when the catalogue has no such product. */
+    /** A product as a note's card shows it (SALE_QTY: sold over all its skus), or null when the catalogue has none. */
     private JSONObject product(String id) {
         for (JSONObject p : rows("products")) {
             if (id.equals(p.getString("ID"))) {
+                int sold = 0;
+                for (Object size : p.getJSONArray("SIZE_ARR")) {
+                    sold += ((JSONObject) size).getIntValue("SALE_QTY");
+                }
                 JSONObject out = new JSONObject(true);
                 out.put("ID", p.get("ID"));
                 out.put("NAME", p.getString("NAME"));
-                out.put("SALE_QTY", p.getIntValue("SALE_QTY"));
+                out.put("SALE_QTY", sold);
                 out.put("SALE_PRICE", p.get("SALE_PRICE"));
                 out.put("PRICE", p.get("PRICE"));
                 out.put("COVER", p.getString("COVER"));

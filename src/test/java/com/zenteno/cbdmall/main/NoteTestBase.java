@@ -10,12 +10,34 @@ import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.Utils.UserInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the notes tests do on a screen: sign in, read the texts shown, pull a refresh layout. */
-final class NoteScreens {
+/**
+ * Base of the notes tests: the backend stand-in for each test, signed out on tab 0; and what they
+ * do on a screen: sign in, read the texts shown, pull a refresh layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class NoteTestBase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend();
+        UserInfo.instance().setInfo(new JSONObject());
+        UserInfo.instance().setTabBarTag(0);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
 
     static void signIn(String userId, String nickName) throws Exception {
         UserInfo.instance().setInfo(new JSONObject().put("USER_ID", userId).put("NICK_NAME", nickName));
