@@ -641,8 +641,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
            loginAction();
         } else {
             String path;
-            // Only the not-favorited state 0 sends an add; any other value sends a remove.
-            if(isFavorite == 0) {
+            // Only the favorited state 1 sends a remove; 0, or -1 when the state was never
+            // fetched (e.g. signed in after the page loaded), sends an add.
+            if(isFavorite != 1) {
                 path = "FavoriteProductAdd";
             } else {
                 path = "FavoriteProductRemove";
