@@ -87,42 +87,52 @@ public class CouponListDialog extends Dialog {
             }
             return;
         }
-        LoadingDialog.make(getContext()).show();
+        takeCoupon(getContext(), couponInfo, new Runnable() {
+            @Override
+            public void run() {
+                showTaken(fetchView, true);
+                if (listener != null) {
+                    listener.couponFetchSuccess(index);
+                }
+            }
+        });
+    }
+
+    /** Takes the coupon for the signed-in user (CouponAdd); on success it is marked taken and onTaken runs. */
+    public static void takeCoupon(final Context context, final TFCouponInfo couponInfo, final Runnable onTaken) {
+        LoadingDialog.make(context).show();
         try {
             JSONObject params = new JSONObject();
             params.put("COUPON_ID", couponInfo.getId());
-            HttpClient.getInstance(getContext()).requestAsyn("CouponAdd", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("CouponAdd", 1, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     LoadingDialog.cancel();
-                    JSONObject response = null;
+                    JSONObject resObj;
                     try {
-                        response = new JSONObject(result);
+                        resObj = new JSONObject(result);
                     } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    if (response == null || response.optInt("CODE") != 200) {
-                        String error = response == null ? "" : response.optString("ERROR");
-                        ToastUtils.showToast(getContext(), TextUtils.isEmpty(error) ? "领取失败，请稍后重试" : error);
+                        ToastUtils.showToast(context, "领取失败，请稍后重试");
                         return;
                     }
-                    ToastUtils.showToast(getContext(), "领取成功");
-                    couponInfo.setUserStatus(1);
-                    showTaken(fetchView, true);
-                    if (listener != null) {
-                        listener.couponFetchSuccess(index);
+                    if (resObj.optInt("CODE") == 200) {
+                        ToastUtils.showToast(context, "领取成功");
+                        couponInfo.setUserStatus(1);
+                        onTaken.run();
+                    } else {
+                        String error = resObj.optString("ERROR");
+                        ToastUtils.showToast(context, TextUtils.isEmpty(error) ? "领取失败，请稍后重试" : error);
                     }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
                     LoadingDialog.cancel();
-                    ToastUtils.showToast(getContext(), errorMsg);
+                    ToastUtils.showToast(context, errorMsg);
                 }
             });
         } catch (Exception e) {
             LoadingDialog.cancel();
-            ToastUtils.showToast(getContext(), "领取失败，请稍后重试");
         }
     }
 }

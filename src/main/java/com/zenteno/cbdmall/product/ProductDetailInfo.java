@@ -1,37 +1,32 @@
 package com.zenteno.cbdmall.product;
 
 import com.zenteno.cbdmall.product.tf.PresaleInfo;
+import com.zenteno.cbdmall.product.tf.ProductArticleItem;
 import com.zenteno.cbdmall.product.tf.ProductStoreInfo;
+import com.zenteno.cbdmall.product.tf.TFProductInfo;
 import com.zenteno.cbdmall.store.TFTagInfo;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * A product's detail for the older product page, from ProductDetailFilter's DATA object: images,
- * texts, prices, seckill and presale, store, and the colours with their skus. The product item is
- * the sku the user has chosen; until a choice it is the first sku in stock with count 0.
+ * A product's detail for the older product page, read from ProductDetailFilter's DATA object as
+ * the product model reads it, with the skus grouped under their colours and the detail images as
+ * plain URLs. The product item is the sku the user has chosen; until a choice it is the first sku
+ * in stock, with count 0.
  */
 public class ProductDetailInfo {
 
     /** A colour of the product with its skus (one per size). */
     public static class ProductColorInfo {
-        private int id;
-        private String name;
-        private String cover;
-        private ArrayList<ProductSizeItem> sizeArr = new ArrayList<>();
+        private final String name;
+        private final String cover;
+        private final ArrayList<ProductSizeItem> sizeArr = new ArrayList<>();
 
-        ProductColorInfo(JSONObject jsonObj) {
-            id = jsonObj.optInt("ID");
-            name = jsonObj.optString("NAME");
-            cover = jsonObj.optString("COVER");
-        }
-
-        public int getId() {
-            return id;
+        ProductColorInfo(com.zenteno.cbdmall.product.tf.ProductColorInfo colorInfo) {
+            name = colorInfo.getName();
+            cover = colorInfo.getCover();
         }
 
         public String getName() {
@@ -118,71 +113,27 @@ public class ProductDetailInfo {
         }
     }
 
-    private int id;
-    private String code;
-    private String name;
-    private String describe;
-    private double salePrice;
-    private double price;
-    private int soldCount;
-    private int commentCount;
-    private int MIAOSHA_DETAIL_ID;
-    private double MIAOSHA_PRICE;
-    private String miaoshaEndTime;
-    private PresaleInfo presaleInfo;
-    private ProductStoreInfo storeInfo;
-    private String sizeUrl = "";
-    private ArrayList<String> rollImgArray = new ArrayList<>();
-    private ArrayList<String> detailImgArray = new ArrayList<>();
-    private ArrayList<TFTagInfo> tagArray = new ArrayList<>();
-    private ArrayList<ProductColorInfo> colorArray = new ArrayList<>();
-    private ProductItem productItem = new ProductItem();
+    private final TFProductInfo info;
+    private final ArrayList<ProductColorInfo> colorArray = new ArrayList<>();
+    private final ArrayList<String> detailImgArray = new ArrayList<>();
+    private final ProductItem productItem = new ProductItem();
 
-    public ProductDetailInfo(JSONObject jsonObj) throws JSONException {
-        id = jsonObj.getInt("ID");
-        code = jsonObj.optString("CODE");
-        name = jsonObj.optString("NAME");
-        describe = jsonObj.optString("DESCRIBE");
-        salePrice = jsonObj.optDouble("SALE_PRICE", 0);
-        price = jsonObj.optDouble("PRICE", salePrice);
-        soldCount = jsonObj.optInt("SOLD_COUNT");
-        commentCount = jsonObj.optInt("COMMENT_COUNT");
-        MIAOSHA_DETAIL_ID = jsonObj.optInt("MIAOSHA_DETAIL_ID");
-        MIAOSHA_PRICE = jsonObj.optDouble("MIAOSHA_PRICE", 0);
-        miaoshaEndTime = jsonObj.optString("MIAOSHA_END_TIME");
-        JSONObject presale = jsonObj.optJSONObject("PRESALE_INFO");
-        presaleInfo = presale == null ? null : new PresaleInfo(presale);
-        JSONObject store = jsonObj.optJSONObject("STORE_INFO");
-        storeInfo = store == null ? null : new ProductStoreInfo(store);
-        JSONObject sizePic = jsonObj.optJSONObject("SIZE_PIC");
-        if (sizePic != null) {
-            sizeUrl = sizePic.optString("COVER");
+    public ProductDetailInfo(JSONObject jsonObj) {
+        info = new TFProductInfo(jsonObj);
+        for (ProductArticleItem article : info.getDetailArr()) {
+            detailImgArray.add(article.getCover());
         }
-        JSONArray slides = jsonObj.optJSONArray("SLIDE_ARR");
-        for (int i = 0; slides != null && i < slides.length(); i++) {
-            rollImgArray.add(slides.optString(i));
-        }
-        JSONArray details = jsonObj.optJSONArray("DETAIL_ARR");
-        for (int i = 0; details != null && i < details.length(); i++) {
-            detailImgArray.add(details.getJSONObject(i).optString("COVER"));
-        }
-        JSONArray tags = jsonObj.optJSONArray("TAG_ARR");
-        for (int i = 0; tags != null && i < tags.length(); i++) {
-            tagArray.add(new TFTagInfo(tags.getJSONObject(i)));
-        }
-        JSONArray colors = jsonObj.optJSONArray("COLOR_ARR");
-        for (int i = 0; colors != null && i < colors.length(); i++) {
-            colorArray.add(new ProductColorInfo(colors.getJSONObject(i)));
-        }
-        JSONArray sizes = jsonObj.optJSONArray("SIZE_ARR");
-        ProductSizeItem first = null;
-        for (int i = 0; sizes != null && i < sizes.length(); i++) {
-            ProductSizeItem sizeItem = new ProductSizeItem(sizes.getJSONObject(i));
-            for (ProductColorInfo colorInfo : colorArray) {
-                if (colorInfo.getId() == sizeItem.getColorId()) {
-                    colorInfo.getSizeArr().add(sizeItem);
+        for (com.zenteno.cbdmall.product.tf.ProductColorInfo color : info.getColorArr()) {
+            ProductColorInfo colorInfo = new ProductColorInfo(color);
+            for (ProductSizeItem sizeItem : info.getSizeArr()) {
+                if (sizeItem.getColorName().trim().equals(color.getName().trim())) {
+                    colorInfo.sizeArr.add(sizeItem);
                 }
             }
+            colorArray.add(colorInfo);
+        }
+        ProductSizeItem first = null;
+        for (ProductSizeItem sizeItem : info.getSizeArr()) {
             if (first == null || first.getStock() <= 0 && sizeItem.getStock() > 0) {
                 first = sizeItem;
             }
@@ -197,65 +148,65 @@ public class ProductDetailInfo {
     }
 
     public int getId() {
-        return id;
+        return info.getId();
     }
 
     public String getCode() {
-        return code;
+        return info.getCode();
     }
 
     public String getName() {
-        return name;
+        return info.getName();
     }
 
     public String getDescribe() {
-        return describe;
+        return info.getDescribe();
     }
 
     public double getSalePrice() {
-        return salePrice;
+        return info.getSalePrice();
     }
 
     /** The original price, struck through beside the sale price. */
     public double getPrice() {
-        return price;
+        return info.getPrice();
     }
 
     public int getSoldCount() {
-        return soldCount;
+        return info.getSoldCount();
     }
 
     public int getCommentCount() {
-        return commentCount;
+        return info.getCommentCount();
     }
 
     public int getMIAOSHA_DETAIL_ID() {
-        return MIAOSHA_DETAIL_ID;
+        return info.getMiaoshaId();
     }
 
     public double getMIAOSHA_PRICE() {
-        return MIAOSHA_PRICE;
+        return info.getMiaoshaPrice();
     }
 
     public String getMiaoshaEndTime() {
-        return miaoshaEndTime;
+        return info.getMiaoshaEndTime();
     }
 
     public PresaleInfo getPresaleInfo() {
-        return presaleInfo;
+        return info.getPresaleInfo();
     }
 
     public ProductStoreInfo getStoreInfo() {
-        return storeInfo;
+        return info.getStoreInfo();
     }
 
     /** The size chart image, empty when the product has none. */
     public String getSizeUrl() {
-        return sizeUrl;
+        return info.getSizePicItem() == null ? "" : info.getSizePicItem().getCover();
     }
 
     public ArrayList<String> getRollImgArray() {
-        return rollImgArray;
+        return info.getSlideArr();
     }
 
     public ArrayList<String> getDetailImgArray() {
@@ -263,7 +214,7 @@ public class ProductDetailInfo {
     }
 
     public ArrayList<TFTagInfo> getTagArray() {
-        return tagArray;
+        return info.getTagArr();
     }
 
     public ArrayList<ProductColorInfo> getColorArray() {
