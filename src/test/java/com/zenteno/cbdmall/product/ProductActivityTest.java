@@ -96,7 +96,7 @@ public class ProductActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void threePagesFollowTheTabsAndSwipesAndAnEmptyIdIsRefused() throws Exception {
+    public void threePagesFollowTheTabsAndSwipesTheInfoRowsOpenTheirViewsAndAnEmptyIdIsRefused() throws Exception {
         ProductActivity activity = open("101");
         ViewPager pager = activity.findViewById(R.id.product_view_pager);
         ViewGroup segment = activity.findViewById(R.id.product_segment);
@@ -117,6 +117,14 @@ public class ProductActivityTest extends BackendTestBase {
 
         activity.findViewById(R.id.product_info_appraise_row).performClick();
         assertEquals(2, pager.getCurrentItem());
+        activity.findViewById(R.id.product_info_chart_row).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowImageDialog);
+        activity.findViewById(R.id.product_info_detail_row).performClick();
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        detail.getContentView().findViewById(R.id.product_image_list_back).performClick();
+        assertFalse(detail.isShowing());
+        ((ViewGroup) activity.findViewById(R.id.product_info_tag_wrap)).getChildAt(1).performClick();
+        assertEquals(ShopActivity.class.getName(), started(activity).getComponent().getClassName());
 
         open("");
         assertEquals("商品id异常", ShadowToast.getTextOfLatestToast());
