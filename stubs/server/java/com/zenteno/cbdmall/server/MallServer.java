@@ -174,6 +174,7 @@ public class MallServer {
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
+        NoteFunctions.register(server);
         return server;
     }
 
