@@ -27,4 +27,8 @@ public class TFCouponInfo {
     public int getUserStatus() {
         return userStatus;
     }
+
+    public void setUserStatus(int userStatus) {
+        this.userStatus = userStatus;
+    }
 }
