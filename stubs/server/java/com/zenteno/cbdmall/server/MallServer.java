@@ -71,6 +71,11 @@ public class MallServer {
         rawPaths.put(path, handler);
     }
 
+    /** The function registered under the name (null when none), e.g. to extend its reply. */
+    public Function function(String name) {
+        return functions.get(name);
+    }
+
     /** A collection of the data; an empty one is made when the data has none. */
     public JSONArray table(String name) {
         JSONArray t = db.getJSONArray(name);
@@ -179,10 +184,12 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         ProductFunctions.register(server);
+        GroupBuyFunctions.register(server);
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PublishFunctions.register(server);
         PersonalFunctions.register(server);
+        NoteFunctions.register(server);
         return server;
     }
 
