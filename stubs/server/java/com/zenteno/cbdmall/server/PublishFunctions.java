@@ -1,7 +1,8 @@
 /*
  * The publishing area of the backend stand-in: the image store the app uploads pictures to (the
  * Qiniu SDK's form upload at /upload, with the upload tokens UploadToken issues; it keeps the
- * bytes in memory and answers with the key), publishing a note (NoteAdd, into "notes" in the shape
+ * bytes in memory, answers with the key and serves them as files/KEY, so what is published with
+ * the store's public address MEDIA_HOST + KEY is kept as "{server}files/KEY"), publishing a note (NoteAdd, into "notes" in the shape
  * NoteFilter reads), the topics a note can join (SocialTopicFilter; data "noteTopics"), the
  * products the user bought (PurchaseProductFilter; data "purchases", one row per order line) and
  * a product review of a bought product (CommentAdd, into "productComments").
@@ -48,8 +49,6 @@ public class PublishFunctions {
 
     private final MallServer server;
     private final byte[] secret = new byte[20];
-    /** The uploaded pictures' bytes, by key. */
-    final Map<String, byte[]> store = new HashMap<>();
 
     private PublishFunctions(MallServer server) {
         this.server = server;
@@ -100,7 +99,7 @@ public class PublishFunctions {
                 String hash = hex(MessageDigest.getInstance("SHA-1").digest(file));
                 String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : "media/" + hash;
                 synchronized (server) {
-                    store.put(key, file);
+                    server.files.put(key, file);
                     JSONObject row = new JSONObject(true);
                     row.put("KEY", key);
                     row.put("SIZE", file.length);
@@ -147,7 +146,12 @@ public class PublishFunctions {
 
     /** Whether url is a picture of the store: MEDIA_HOST and the key of an upload. */
     private boolean stored(String url) {
-        return url != null && url.startsWith(MEDIA_HOST) && store.containsKey(url.substring(MEDIA_HOST.length()));
+        return url != null && url.startsWith(MEDIA_HOST) && server.files.containsKey(url.substring(MEDIA_HOST.length()));
+    }
+
+    /** Where this stand-in serves a stored picture (the replies put the server's address in). */
+    private static String served(String url) {
+        return "{server}files/" + url.substring(MEDIA_HOST.length());
     }
 
     // ---------------------------------------------------------------- notes
@@ -200,7 +204,7 @@ public class PublishFunctions {
             row.put("ID", mediaId);
             row.put("USER_ID", userId);
             row.put("MEDIA_TYPE", m.getString("MEDIA_TYPE"));
-            row.put("MEDIA_URL", m.getString("MEDIA_URL"));
+            row.put("MEDIA_URL", served(m.getString("MEDIA_URL")));
             row.put("MEDIA_WIDTH", m.getIntValue("MEDIA_WIDTH"));
             row.put("MEDIA_HEIGHT", m.getIntValue("MEDIA_HEIGHT"));
             row.put("SORT_NO", m.getIntValue("SORT_NO"));
@@ -241,7 +245,7 @@ public class PublishFunctions {
         note.put("CREATE_DATE", now());
         note.put("TOTAL_SHARED", 0);
         String cover = request.getString("COVER_URL");
-        note.put("COVER_URL", stored(cover) ? cover : mediaList.getJSONObject(0).getString("MEDIA_URL"));
+        note.put("COVER_URL", stored(cover) ? served(cover) : mediaList.getJSONObject(0).getString("MEDIA_URL"));
         note.put("COVER_WIDTH", request.getIntValue("COVER_WIDTH"));
         note.put("COVER_HEIGHT", request.getIntValue("COVER_HEIGHT"));
         note.put("PRODUCT_IDS", new JSONArray(new ArrayList<Object>(products)));
@@ -321,7 +325,7 @@ public class PublishFunctions {
                     throw new MallServer.ApiError(400, "图片上传失败，请重新发布");
                 }
                 JSONObject row = new JSONObject(true);
-                row.put("MEDIA_URL", m.getString("MEDIA_URL"));
+                row.put("MEDIA_URL", served(m.getString("MEDIA_URL")));
                 row.put("MEDIA_TYPE", m.getString("MEDIA_TYPE"));
                 mediaList.add(row);
             }

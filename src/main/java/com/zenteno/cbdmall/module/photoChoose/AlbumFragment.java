@@ -83,14 +83,13 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public void fetchData() {
-        // Both fetchData and doBusiness start a load. Each successful load builds a new layout
-        // manager and adapter, replacing the previous ones.
+        // The one load: each successful load builds a new layout manager and adapter, so a
+        // second one would drop the picks made meanwhile.
         loadImageForSDCard();
     }
 
     @Override
     public void doBusiness(Context mContext) {
-        loadImageForSDCard();
     }
 
     private void loadImageForSDCard() {

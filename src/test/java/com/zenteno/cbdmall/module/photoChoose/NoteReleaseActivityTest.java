@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.zenteno.cbdmall.MainActivity;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.MallUtil;
 import com.zenteno.cbdmall.Utils.UserInfo;
+import com.zenteno.cbdmall.main.NoteFragment;
+import com.zenteno.cbdmall.main.NoteShowFragment;
 import com.zenteno.cbdmall.module.photoChoose.bean.ImageBean;
 import com.zenteno.cbdmall.module.photoChoose.bean.ImageTagBean;
 
@@ -128,7 +131,10 @@ public class NoteReleaseActivityTest {
     }
 
     @Test
-    public void publishesTextTopicAndTaggedPicturesAndReturnsToTheNotes() {
+    public void publishesTextTopicAndTaggedPicturesAndTheNotesShowIt() {
+        UserInfo.instance().setTabBarTag(2);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Backend.settle();
         ((EditText) activity.findViewById(R.id.et)).setText("周末出门的一套");
         chooseInDialog(R.id.rl_tab, "FullScreenTagDialogFragment", 1);
         assertEquals("好物分享", ((TextView) activity.findViewById(R.id.tv_topic)).getText().toString());
@@ -152,6 +158,29 @@ public class NoteReleaseActivityTest {
         assertEquals(media.getJSONObject(1).getIntValue("ID"), tags.getJSONObject(1).getIntValue("MEDIA_ID"));
         assertEquals(4, tags.getJSONObject(1).getIntValue("SOURCE_TYPE"));
         assertEquals("[101]", note.getJSONArray("PRODUCT_IDS").toJSONString());
+
+        Backend.settle();
+        NoteFragment notes = (NoteFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+        for (Fragment page : notes.getChildFragmentManager().getFragments()) {
+            if (page instanceof NoteShowFragment) {
+                RecyclerView grid = page.getView().findViewById(R.id.recycleView);
+                assertEquals("周末出门的一套", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv)).getText().toString());
+            }
+        }
+        Intent open = new Intent(main, NoteDetialsActivity.class).putExtra("id", note.getIntValue("ID"));
+        NoteDetialsActivity detail = Robolectric.buildActivity(NoteDetialsActivity.class, open).setup().get();
+        Backend.settle();
+        RecyclerView pictures = ((RecyclerView) detail.findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycleView);
+        for (int page = 0; page < 2; page++) {
+            pictures.scrollToPosition(page);
+            Backend.settle();
+            for (View tag : pictures.findViewHolderForAdapterPosition(page).itemView.getTouchables()) {
+                tag.performClick();
+            }
+        }
+        Intent product = shadowOf(detail).getNextStartedActivity();
+        assertEquals("101", product.getStringExtra("id"));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

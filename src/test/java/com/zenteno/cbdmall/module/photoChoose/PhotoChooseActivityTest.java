@@ -9,11 +9,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.DeviceImages;
+import com.zenteno.cbdmall.MainActivity;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.module.photoChoose.bean.ImageBean;
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The photo picker as the notes tab opens it, over twelve images of the device.
+ * The photo picker opened with the notes tab's create button, over twelve images of the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoChooseActivityTest {
@@ -50,14 +50,16 @@ public class PhotoChooseActivityTest {
     public void setUp() throws Exception {
         backend = new Backend();
         UserInfo.instance().setInfo(new org.json.JSONObject("{\"USER_ID\":\"U1001\"}"));
-        UserInfo.instance().setTabBarTag(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceImages images = DeviceImages.install();
         for (int i = 0; i < 12; i++) {
             images.add(RuntimeEnvironment.getApplication(), "album" + i, 0);
         }
-        Activity notes = Robolectric.setupActivity(Activity.class);
-        PhotoChooseActivity.start(notes, new View(notes));
+        UserInfo.instance().setTabBarTag(2);
+        MainActivity notes = Robolectric.setupActivity(MainActivity.class);
+        Backend.settle();
+        notes.findViewById(R.id.fab).performClick();
         activity = Robolectric.buildActivity(PhotoChooseActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
         grid = activity.findViewById(R.id.recycleView);
         for (int i = 0; i < 50 && grid.getAdapter() == null; i++) {
