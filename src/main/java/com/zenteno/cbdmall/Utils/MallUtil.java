@@ -120,16 +120,16 @@ public class MallUtil {
     public static void saveSearchHistory(Context context, Map<String, String> item) {
         ArrayList<HashMap<String, String>> list = getSearchHistory(context);
         JSONArray array = new JSONArray();
-        array.put(new JSONObject(item));
         for (HashMap<String, String> old : list) {
             if (!TextUtils.equals(old.get("title"), item.get("title"))) {
                 array.put(new JSONObject(old));
             }
         }
+        array.put(new JSONObject(item));
         prefs(context).edit().putString(KEY_SEARCH, array.toString()).apply();
     }
 
-    /** Newest first: maps with "title" and "time". */
+    /** Oldest first, as the history list appends: maps with "title" and "time". */
     public static ArrayList<HashMap<String, String>> getSearchHistory(Context context) {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         try {

@@ -184,7 +184,7 @@ public class CountDownView extends LinearLayout {
         this.showInterval = (countNum - microTime);
         countNum = showInterval / 1000;
         seckillDescribe(this.isSeckill);
-        timeCountDown(countNum);
+        timeCountDown(showInterval);
     }
 
     private void configTimeView(String lastData, int i) {

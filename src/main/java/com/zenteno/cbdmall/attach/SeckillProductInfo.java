@@ -36,7 +36,7 @@ public class SeckillProductInfo {
             MIAOSHA_ID = jsonObject.getInt("MIAOSHA_ID");
             PRODUCT_CLS_ID = jsonObject.getInt("PRODUCT_CLS_ID");
             PRICE = jsonObject.getDouble("PRICE");
-            ORDER_MAX_QTY = jsonObject.getInt("MIAOSHA_ID");
+            ORDER_MAX_QTY = jsonObject.getInt("ORDER_MAX_QTY");
             SHARE_COUPON = jsonObject.getInt("SHARE_COUPON");
             QTY = jsonObject.getInt("QTY");
             LOCKED_QTY = jsonObject.getInt("LOCKED_QTY");

@@ -155,6 +155,8 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         AddressFunctions.register(server);
+        SearchFunctions.register(server);
+        ClassifyFunctions.register(server);
         return server;
     }
 
