@@ -244,6 +244,7 @@ public class SearchActivity extends AppCompatActivity {
         // A refresh drops old results and restarts at page 0. A load-more keeps them and appends.
         if(isFirst){
             dataArray.clear();
+            if(itemAdapter != null) itemAdapter.notifyDataSetChanged();
             page = 0;
         }else {
             // The load-more indicator must still be finished here, or it stays on screen.

@@ -3,7 +3,9 @@
  * data's flat "categories" rows, with each top category's NODE_HEIGHT), CategoryProductFilter and
  * ProductFilter (a category's products grouped by topic - the category and each category below it
  * - sortable, paged from 0; the first also sends the parent category with its children) and
- * CouponProductFilter (the products of a list of ids). Products come from the "products" data.
+ * CouponProductFilter (the products of a list of ids). Products come from the "products" data;
+ * a brand-shop category (IS_BRAND_SHOP 1) has its store's id, as the classify tab opens the store
+ * with the category's id.
  */
 package com.zenteno.cbdmall.server;
 
@@ -16,7 +18,7 @@ import java.util.List;
 
 public class ClassifyFunctions {
 
-    /** The keys SORT_BY may name: the product fields the grids sort on. */
+    /** The keys SORT_BY may name: sale price, pieces sold (SOLD_COUNT) and id (newer is higher). */
     static final String[] SORT_KEYS = {"SALE_PRICE", "SOLD_COUNT", "ID"};
 
     public static void register(MallServer server) {
@@ -178,7 +180,7 @@ public class ClassifyFunctions {
         if (!java.util.Arrays.asList(SORT_KEYS).contains(key)) {
             throw new MallServer.ApiError(400, "不支持的排序方式");
         }
-        Comparator<JSONObject> up = Comparator.comparingDouble(p -> p.getDoubleValue(key));
+        Comparator<JSONObject> up = Comparator.comparingDouble(p -> "SOLD_COUNT".equals(key) ? soldCount(p) : p.getDoubleValue(key));
         return request.getIntValue("IS_ASC") == 1 ? up : up.reversed();
     }
 
@@ -197,18 +199,41 @@ public class ClassifyFunctions {
         JSONObject item = new JSONObject(true);
         int id = product.getIntValue("ID");
         item.put("ID", id);
-        item.put("NAME", product.getString("NAME"));
-        item.put("DESCRIBE", product.getString("DESCRIBE"));
-        item.put("COVER", product.getString("COVER"));
+        for (String key : new String[]{"NAME", "DESCRIBE", "COVER"}) {
+            item.put(key, product.getString(key) == null ? "" : product.getString(key));
+        }
         item.put("SALE_PRICE", product.getDoubleValue("SALE_PRICE"));
-        item.put("MINI_PRICE", product.getDoubleValue("MINI_PRICE"));
+        item.put("MINI_PRICE", miniPrice(product));
         double seckillPrice = SearchFunctions.runningSeckillPrice(server, id);
         item.put("IS_SECKILL", seckillPrice > 0 ? 1 : 0);
         item.put("SECKILL_PRICE", seckillPrice);
-        item.put("PRESALE", product.getJSONObject("PRESALE"));
+        JSONObject presale = product.getJSONObject("PRESALE_INFO");
+        boolean presaleOn = presale != null && SearchFunctions.time(presale.getString("END_TIME")) > System.currentTimeMillis();
+        item.put("PRESALE_INFO", presaleOn ? presale : null);
         item.put("GIFT_RULE", product.getJSONObject("GIFT_RULE"));
-        item.put("TAGS", product.getJSONArray("TAGS") == null ? new JSONArray() : product.getJSONArray("TAGS"));
+        item.put("TAG_ARR", product.getJSONArray("TAG_ARR") == null ? new JSONArray() : product.getJSONArray("TAG_ARR"));
         item.put("IN_MEMBER_STORE", 0);
         return item;
+    }
+
+    /** The lowest cost (PRODUCT_PRICE) of the product's skus; the sale price when it has none. */
+    private static double miniPrice(JSONObject product) {
+        double mini = product.getDoubleValue("SALE_PRICE");
+        JSONArray sizes = product.getJSONArray("SIZE_ARR");
+        for (int i = 0; sizes != null && i < sizes.size(); i++) {
+            mini = i == 0 ? sizes.getJSONObject(i).getDoubleValue("PRODUCT_PRICE")
+                    : Math.min(mini, sizes.getJSONObject(i).getDoubleValue("PRODUCT_PRICE"));
+        }
+        return mini;
+    }
+
+    /** The pieces sold over all of the product's skus. */
+    private static int soldCount(JSONObject product) {
+        int sold = 0;
+        JSONArray sizes = product.getJSONArray("SIZE_ARR");
+        for (int i = 0; sizes != null && i < sizes.size(); i++) {
+            sold += sizes.getJSONObject(i).getIntValue("SALE_QTY");
+        }
+        return sold;
     }
 }
