@@ -170,6 +170,7 @@ public class MallServer {
     public static MallServer create(File data) throws IOException {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
+        ProductFunctions.register(server);
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
