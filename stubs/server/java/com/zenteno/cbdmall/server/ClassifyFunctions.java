@@ -212,8 +212,21 @@ public class ClassifyFunctions {
         item.put("PRESALE_INFO", presaleOn ? presale : null);
         item.put("GIFT_RULE", product.getJSONObject("GIFT_RULE"));
         item.put("TAG_ARR", product.getJSONArray("TAG_ARR") == null ? new JSONArray() : product.getJSONArray("TAG_ARR"));
-        item.put("IN_MEMBER_STORE", 0);
+        item.put("IN_MEMBER_STORE", inMemberStore(server, id, userId) ? 1 : 0);
         return item;
+    }
+
+    /** Whether the signed-in shop owner has put the product in the store (MembershopProdAdd). */
+    private static boolean inMemberStore(MallServer server, int productId, String userId) {
+        JSONObject user = LoginFunctions.find(server.table("users"), "USER_ID", userId);
+        int shopId = user == null ? 0 : user.getIntValue("SHOP_ID");
+        for (Object o : server.table("member_store_products")) {
+            JSONObject pick = (JSONObject) o;
+            if (shopId > 0 && pick.getIntValue("MEMBER_SELLER_ID") == shopId && pick.getIntValue("PRODUCT_CLS_ID") == productId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The lowest cost (PRODUCT_PRICE) of the product's skus; the sale price when it has none. */
