@@ -174,6 +174,7 @@ public class MallServer {
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
+        NoteFunctions.register(server);
         SearchFunctions.register(server);
         ClassifyFunctions.register(server);
         return server;
