@@ -9,12 +9,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenteno.cbdmall.Backend;
+import com.zenteno.cbdmall.BackendTestBase;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.PlaceholdView;
-import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.product.TFProductActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,28 +33,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SeckillActivityTest {
+public class SeckillActivityTest extends BackendTestBase {
 
     private static final long HOUR = 3600 * 1000L;
-    private Backend backend;
     private SeckillActivity activity;
     private final long now = System.currentTimeMillis();
 
     @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-        UserInfo.instance().setInfo(new org.json.JSONObject());
-        UserInfo.instance().setTabBarTag(0);
+    public void prepare() throws Exception {
         backend.server.table("seckillPeriods").clear();
         JSONArray products = backend.server.table("seckillProducts");
         products.clear();
         products.add(JSONObject.parseObject("{\"ID\":1,\"MIAOSHA_ID\":7,\"PRODUCT_CLS_ID\":102,\"PRICE\":199,\"QTY\":50,\"LOCKED_QTY\":50,\"ORDER_MAX_QTY\":2}"));
         products.add(JSONObject.parseObject("{\"ID\":2,\"MIAOSHA_ID\":8,\"PRODUCT_CLS_ID\":105,\"PRICE\":59,\"QTY\":30,\"LOCKED_QTY\":3,\"ORDER_MAX_QTY\":1}"));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void period(int id, long start, long end) {
