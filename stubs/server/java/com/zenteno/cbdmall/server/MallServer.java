@@ -190,6 +190,8 @@ public class MallServer {
         PublishFunctions.register(server);
         PersonalFunctions.register(server);
         NoteFunctions.register(server);
+        SearchFunctions.register(server);
+        ClassifyFunctions.register(server);
         return server;
     }
 

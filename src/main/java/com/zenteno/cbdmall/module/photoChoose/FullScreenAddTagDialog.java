@@ -57,14 +57,13 @@ public class FullScreenAddTagDialog extends PublishDialogFragment {
                 checked(new ImageTagBean(name, 0, 0, "", SOURCE_TYPE_CUSTOM));
             }
         });
-        TagAlreadyBuyFragment.OnTagSelectListener productListener = new TagAlreadyBuyFragment.OnTagSelectListener() {
+        products = TagAlreadyBuyFragment.getInstance();
+        products.setOnTagSelectListener(new TagAlreadyBuyFragment.OnTagSelectListener() {
             @Override
             public void onSelect(ImageTagBean tagBean) {
                 checked(tagBean);
             }
-        };
-        products = TagAlreadyBuyFragment.getInstance();
-        products.setOnTagSelectListener(productListener);
+        });
         places = TagLocationFragment.getInstance();
         places.setOnTagSelectListener(new TagLocationFragment.OnTagSelectListener() {
             @Override

@@ -53,6 +53,9 @@ public class FullScreenAlbumDialogFragment extends PublishDialogFragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         adapter = new ImageAdapter(getActivity(), 9, folders.get(0).getImages());
                         adapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
                             @Override

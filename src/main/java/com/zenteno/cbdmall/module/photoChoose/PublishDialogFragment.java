@@ -1,5 +1,6 @@
 package com.zenteno.cbdmall.module.photoChoose;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -55,11 +56,12 @@ abstract class PublishDialogFragment extends DialogFragment {
      * run and LocationUtils says why.
      */
     protected void locate(final Runnable next) {
+        final Context app = getActivity().getApplicationContext();
         LocationUtils.getInstance(getActivity()).getLngAndLat(new LocationUtils.OnLocationResultListener() {
             @Override
             public void onLocationResult(Location location) {
-                SPTools.putFloat(getActivity(), "latitude", (float) location.getLatitude());
-                SPTools.putFloat(getActivity(), "longitude", (float) location.getLongitude());
+                SPTools.putFloat(app, "latitude", (float) location.getLatitude());
+                SPTools.putFloat(app, "longitude", (float) location.getLongitude());
                 if (isAdded()) {
                     next.run();
                 }
