@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.zenteno.cbdmall.Utils.UserInfo;
+import com.zenteno.cbdmall.main.ShopBagFragment;
 import com.zenteno.cbdmall.main.personal.PersonalFragment;
 
 /**
@@ -56,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 3: return new ShopBagFragment();
             case 4: return new PersonalFragment();
             default:
                 return null;

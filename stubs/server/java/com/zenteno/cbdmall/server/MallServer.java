@@ -173,6 +173,7 @@ public class MallServer {
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
+        HomeFunctions.register(server);
         return server;
     }
 

@@ -72,7 +72,7 @@ public class PersonalFunctions {
             profiles.add(profile);
             return profiles;
         });
-        server.register("PreloadFilter", (req, userId) -> server.db.getJSONObject("preload"));
+        server.register("PreloadFilter", (req, userId) -> HomeFunctions.preload(server));
         server.register("InvitationPosterFilter", (req, userId) -> {
             JSONArray posters = new JSONArray();
             for (Object o : server.table("invitation_posters")) {

@@ -1,0 +1,165 @@
+/*
+ * The home area of the backend stand-in: template pages by code (TemplateFilter: the home tab,
+ * articles, member equity, linked pages), the start-up pop-up (PRELOAD_VIEW, added to
+ * PreloadFilter's reply) and the shopping bag's list (CartFilter, the rows CartAdd keeps in
+ * "carts"). Data: stubs/server/data/home.json; its images ("home_images", name -> colour) are drawn
+ * at start and served under /files/.
+ */
+package com.zenteno.cbdmall.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class HomeFunctions {
+
+    private static final Pattern EQUITY = Pattern.compile("EQUITY_MEMBER_LV(\\d+)");
+
+    public static void register(MallServer server) {
+        JSONObject images = server.db.getJSONObject("home_images");
+        if (images != null) {
+            for (Map.Entry<String, Object> image : images.entrySet()) {
+                server.files.put(image.getKey(), png(Color.decode((String) image.getValue())));
+            }
+        }
+        server.register("TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
+        server.register("CartFilter", (req, userId) -> cart(server, userId));
+    }
+
+    /** The page a code names, its sections filled from the catalogue. */
+    static JSONObject template(MallServer server, String code) throws MallServer.ApiError {
+        JSONObject page = code == null ? null : LoginFunctions.find(server.table("templates"), "CODE", code);
+        Matcher equity = EQUITY.matcher(code == null ? "" : code);
+        if (page == null && equity.matches()) {
+            page = equityPage(server, code, Integer.parseInt(equity.group(1)));
+        }
+        if (page == null) {
+            throw new MallServer.ApiError(404, "页面不存在");
+        }
+        page = JSON.parseObject(page.toJSONString().replace("{server}", server.base));
+        JSONArray modules = new JSONArray();
+        for (Object o : page.getJSONArray("MODULES")) {
+            JSONObject module = (JSONObject) o;
+            if ("THUMB".equals(module.getString("TYPE")) && !thumb(server, module)) {
+                continue;
+            }
+            modules.add(module);
+        }
+        page.put("MODULES", modules);
+        return page;
+    }
+
+    /** The equities of every grade up to the member's, one image section each (opening its page). */
+    private static JSONObject equityPage(MallServer server, String code, int grade) {
+        JSONArray modules = new JSONArray();
+        for (Object o : server.table("member_equities")) {
+            JSONObject equity = (JSONObject) o;
+            if (equity.getIntValue("GRADE_LEVEL") <= grade) {
+                JSONObject item = new JSONObject(true);
+                item.put("MEDIA_URL", equity.getString("MEDIA_URL"));
+                item.put("PAGE_URL", equity.getString("PAGE_URL"));
+                JSONArray items = new JSONArray();
+                items.add(item);
+                modules.add(new JSONObject(true).fluentPut("TYPE", "IMAGE")
+                        .fluentPut("TITLE", equity.getString("NAME")).fluentPut("ITEM_ARR", items));
+            }
+        }
+        return new JSONObject(true).fluentPut("CODE", code).fluentPut("TITLE", "会员权益").fluentPut("MODULES", modules);
+    }
+
+    /** One product's showcase: its pictures and the name, price and id of the buy button. */
+    private static boolean thumb(MallServer server, JSONObject module) {
+        JSONObject product = LoginFunctions.find(server.table("products"), "ID", module.getString("PRODUCT_ID"));
+        if (product == null) {
+            return false;
+        }
+        JSONArray pictures = product.getJSONArray("SLIDE_ARR");
+        JSONArray items = new JSONArray();
+        for (Object url : pictures == null || pictures.isEmpty() ? new JSONArray().fluentAdd(product.getString("COVER")) : pictures) {
+            items.add(new JSONObject().fluentPut("MEDIA_URL", url));
+        }
+        module.put("ITEM_ARR", items);
+        module.put("BUTTON_PARAM", new JSONObject(true).fluentPut("NAME", product.getString("NAME"))
+                .fluentPut("PRICE", product.getDoubleValue("SALE_PRICE")).fluentPut("ID", product.getIntValue("ID")).toJSONString());
+        return true;
+    }
+
+    /** The preload settings with the pop-up whose time window holds now (none: no PRELOAD_VIEW). */
+    static JSONObject preload(MallServer server) {
+        JSONObject data = new JSONObject(true);
+        data.putAll(server.db.getJSONObject("preload"));
+        long now = System.currentTimeMillis();
+        for (Object o : server.table("popups")) {
+            JSONObject popup = (JSONObject) o;
+            if (time(popup.getString("START_TIME")) <= now && now < time(popup.getString("END_TIME"))) {
+                data.put("PRELOAD_VIEW", JSON.parseObject(popup.toJSONString().replace("{server}", server.base)));
+                break;
+            }
+        }
+        return data;
+    }
+
+    /** The user's bag: each row with the product's name, the spec (colour and size) and a picture. */
+    static JSONArray cart(MallServer server, String userId) throws MallServer.ApiError {
+        if (userId.isEmpty()) {
+            throw new MallServer.ApiError(401, "请先登录");
+        }
+        JSONArray rows = new JSONArray();
+        for (Object o : server.table("carts")) {
+            JSONObject cart = (JSONObject) o;
+            if (!userId.equals(cart.getString("USER_ID"))) {
+                continue;
+            }
+            JSONObject row = new JSONObject(true);
+            row.putAll(cart);
+            JSONObject product = LoginFunctions.find(server.table("products"), "ID", cart.getString("PRODUCT_CLS_ID"));
+            JSONObject sku = product == null ? null : LoginFunctions.find(product.getJSONArray("SIZE_ARR"), "ID", cart.getString("PRODUCT_ID"));
+            JSONObject color = sku == null ? null : LoginFunctions.find(product.getJSONArray("COLOR_ARR"), "ID", sku.getString("COLOR_ID"));
+            row.put("SPEC", (color == null ? "" : color.getString("NAME") + " ") + (sku == null ? "" : sku.getString("SPEC_NAME")));
+            String cover = product == null ? "" : product.getString("COVER");
+            cover = color != null && color.getString("COVER") != null && !color.getString("COVER").isEmpty() ? color.getString("COVER") : cover;
+            row.put("COVER", cover);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] png(Color color) {
+        BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 600, 300);
+        g.setColor(Color.WHITE);
+        g.fillOval(250, 100, 100, 100);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
