@@ -2,14 +2,15 @@
  * The home area of the backend stand-in: template pages by code (TemplateFilter: the home tab,
  * articles, member equity, linked pages), the start-up pop-up (PRELOAD_VIEW, added to
  * PreloadFilter's reply) and the shopping bag's list (CartFilter, the rows CartAdd keeps in
- * "carts"). Data: stubs/server/data/home.json; its images ("home_images", name -> colour) are drawn
- * at start and served under /files/.
+ * "carts"). Data: stubs/server/data/home.json, with the catalogue's products and seckills; the
+ * images it names ("{server}files/...") are drawn at start and served under /files/.
  */
 package com.zenteno.cbdmall.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -19,7 +20,6 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,14 +30,37 @@ public class HomeFunctions {
     private static final Pattern EQUITY = Pattern.compile("EQUITY_MEMBER_LV(\\d+)");
 
     public static void register(MallServer server) {
-        JSONObject images = server.db.getJSONObject("home_images");
-        if (images != null) {
-            for (Map.Entry<String, Object> image : images.entrySet()) {
-                server.files.put(image.getKey(), png(Color.decode((String) image.getValue())));
+        drawImages(server);
+        add(server, "TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
+        add(server, "CartFilter", (req, userId) -> cart(server, userId));
+    }
+
+    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
+    private static void add(MallServer server, String name, MallServer.Function function) {
+        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user),
+                SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
+    }
+
+    /** The home data's images, served under /files/: a plain picture, its colour from its name. */
+    private static void drawImages(MallServer server) {
+        Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(JSON.toJSONString(
+                new Object[]{server.table("templates"), server.table("member_equities"), server.table("popups")}));
+        while (m.find()) {
+            BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor((m.group(1).hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+            g.fillRect(0, 0, 600, 300);
+            g.setColor(Color.WHITE);
+            g.fillOval(250, 100, 100, 100);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
+            server.files.put(m.group(1), out.toByteArray());
         }
-        server.register("TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
-        server.register("CartFilter", (req, userId) -> cart(server, userId));
     }
 
     /** The page a code names, its sections filled from the catalogue. */
@@ -50,11 +73,12 @@ public class HomeFunctions {
         if (page == null) {
             throw new MallServer.ApiError(404, "页面不存在");
         }
-        page = JSON.parseObject(page.toJSONString().replace("{server}", server.base));
+        page = JSON.parseObject(page.toJSONString());
         JSONArray modules = new JSONArray();
         for (Object o : page.getJSONArray("MODULES")) {
             JSONObject module = (JSONObject) o;
-            if ("THUMB".equals(module.getString("TYPE")) && !thumb(server, module)) {
+            if ("THUMB".equals(module.getString("TYPE")) && !thumb(server, module)
+                    || "SECKILL".equals(module.getString("TYPE")) && !seckill(server, module)) {
                 continue;
             }
             modules.add(module);
@@ -95,6 +119,42 @@ public class HomeFunctions {
         module.put("ITEM_ARR", items);
         module.put("BUTTON_PARAM", new JSONObject(true).fluentPut("NAME", product.getString("NAME"))
                 .fluentPut("PRICE", product.getDoubleValue("SALE_PRICE")).fluentPut("ID", product.getIntValue("ID")).toJSONString());
+        return true;
+    }
+
+    /**
+     * The seckill running now (counting down to its end) or else the next one (counting down to
+     * its start), with its products at the seckill price; false when there is none.
+     */
+    private static boolean seckill(MallServer server, JSONObject module) {
+        long now = System.currentTimeMillis();
+        JSONObject period = null;
+        for (Object o : server.table("seckillPeriods")) {
+            JSONObject p = (JSONObject) o;
+            long start = time(p.getString("START_TIME"));
+            if (start <= now && now < time(p.getString("END_TIME"))) {
+                period = p;
+                break;
+            } else if (start > now && (period == null || start < time(period.getString("START_TIME")))) {
+                period = p;
+            }
+        }
+        if (period == null) {
+            return false;
+        }
+        long start = time(period.getString("START_TIME"));
+        module.put("TIME", String.valueOf(start <= now ? time(period.getString("END_TIME")) : start));
+        JSONArray products = new JSONArray();
+        for (Object o : server.table("seckillProducts")) {
+            JSONObject item = (JSONObject) o;
+            JSONObject product = LoginFunctions.find(server.table("products"), "ID", item.getString("PRODUCT_CLS_ID"));
+            if (product != null && period.getString("ID").equals(item.getString("MIAOSHA_ID"))) {
+                products.add(new JSONObject(true).fluentPut("ID", product.getIntValue("ID"))
+                        .fluentPut("NAME", product.getString("NAME")).fluentPut("COVER", product.getString("COVER"))
+                        .fluentPut("SALE_PRICE", item.getDoubleValue("PRICE")).fluentPut("PRICE", product.getDoubleValue("SALE_PRICE")));
+            }
+        }
+        module.put("PRODUCTS", products);
         return true;
     }
 
@@ -146,20 +206,4 @@ public class HomeFunctions {
         }
     }
 
-    private static byte[] png(Color color) {
-        BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 600, 300);
-        g.setColor(Color.WHITE);
-        g.fillOval(250, 100, 100, 100);
-        g.dispose();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -105,10 +105,6 @@ public class TemplateView extends LinearLayout {
             MainItemTitle titleView = new MainItemTitle(getContext());
             titleView.itemTitle(info.getTitle());
             titleView.setIndex(index);
-            if (!TextUtils.isEmpty(info.getTime())) {
-                titleView.updatTime(info.getTime());
-            }
-            titleView.showMore(!TextUtils.isEmpty(info.getMoreText()), info.getMoreText());
             titleView.setOnMainItemListener(new MainItemTitle.OnMainItemListener() {
                 @Override
                 public void itemMoreClick(int index) {
@@ -120,6 +116,11 @@ public class TemplateView extends LinearLayout {
                     loadTemplate(code);
                 }
             });
+            // The listener is set first: a countdown already at its end finishes at once.
+            if (!TextUtils.isEmpty(info.getTime())) {
+                titleView.updatTime(info.getTime());
+            }
+            titleView.showMore(!TextUtils.isEmpty(info.getMoreText()), info.getMoreText());
             addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, MallUtil.dp2px(getContext(), 50)));
         }
         MainThumbView.OnMainThumbListener buy = new MainThumbView.OnMainThumbListener() {
