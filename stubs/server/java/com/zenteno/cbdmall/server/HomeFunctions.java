@@ -12,25 +12,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 public class HomeFunctions {
 
     private static final Pattern EQUITY = Pattern.compile("EQUITY_MEMBER_LV(\\d+)");
 
     public static void register(MallServer server) {
-        drawImages(server);
+        ProductFunctions.drawImages(server, server.table("templates"), server.table("member_equities"), server.table("popups"));
         add(server, "TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
         add(server, "CartFilter", (req, userId) -> cart(server, userId));
     }
@@ -39,28 +32,6 @@ public class HomeFunctions {
     private static void add(MallServer server, String name, MallServer.Function function) {
         server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user),
                 SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
-    }
-
-    /** The home data's images, served under /files/: a plain picture, its colour from its name. */
-    private static void drawImages(MallServer server) {
-        Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(JSON.toJSONString(
-                new Object[]{server.table("templates"), server.table("member_equities"), server.table("popups")}));
-        while (m.find()) {
-            BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(Color.getHSBColor((m.group(1).hashCode() & 0xff) / 255f, 0.6f, 0.9f));
-            g.fillRect(0, 0, 600, 300);
-            g.setColor(Color.WHITE);
-            g.fillOval(250, 100, 100, 100);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.files.put(m.group(1), out.toByteArray());
-        }
     }
 
     /** The page a code names, its sections filled from the catalogue. */

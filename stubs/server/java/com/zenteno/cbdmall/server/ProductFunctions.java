@@ -37,7 +37,7 @@ public class ProductFunctions {
 
     public static void register(MallServer server) {
         ProductFunctions f = new ProductFunctions(server);
-        f.drawImages();
+        drawImages(server, server.table("stores"), server.table("products"), server.table("productComments"));
         f.add("ProductDetailFilter", (req, user) -> f.detail(f.product(req.getString("PROD_CLS_ID"))));
         f.add("FundingFilter", (req, user) -> f.fundings(req));
         f.add("CartAdd", f::cartAdd);
@@ -57,10 +57,9 @@ public class ProductFunctions {
                 SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
     }
 
-    /** The catalogue's images, served under /files/: a plain square, its colour from its name. */
-    private void drawImages() {
-        Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(
-                JSON.toJSONString(new Object[]{server.table("stores"), server.table("products"), server.table("productComments")}));
+    /** The images the tables name, served under /files/: a plain square, its colour from its name. */
+    static void drawImages(MallServer server, Object... tables) {
+        Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(JSON.toJSONString(tables));
         while (m.find()) {
             BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
