@@ -175,6 +175,7 @@ public class MallServer {
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
         HomeFunctions.register(server);
+        NoteFunctions.register(server);
         return server;
     }
 

@@ -57,7 +57,7 @@ public class ProductFunctions {
                 SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
     }
 
-    /** The images the tables name, served under /files/: a plain square, its colour from its name. */
+    /** The images the tables' "{server}files/..." URLs name, served under /files/: a plain square, its colour from its name. */
     static void drawImages(MallServer server, Object... tables) {
         Matcher m = Pattern.compile("\\{server\\}files/([^\"]+)").matcher(JSON.toJSONString(tables));
         while (m.find()) {
