@@ -4,6 +4,7 @@ package com.zenteno.cbdmall;
 import com.zenteno.cbdmall.Utils.UserInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,12 @@ public class MainActivityTest {
     public void signOut() {
         UserInfo.instance().setInfo(new JSONObject());
         UserInfo.instance().setTabBarTag(0);
+    }
+
+    /** Lets the tabs' requests (failing here, no stand-in runs) end and close their loading dialogs. */
+    @After
+    public void settle() {
+        Backend.settle();
     }
 
     @Test

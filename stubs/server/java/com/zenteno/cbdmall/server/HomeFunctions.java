@@ -12,9 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,19 +99,19 @@ public class HomeFunctions {
         JSONObject period = null;
         for (Object o : server.table("seckillPeriods")) {
             JSONObject p = (JSONObject) o;
-            long start = time(p.getString("START_TIME"));
-            if (start <= now && now < time(p.getString("END_TIME"))) {
+            long start = SearchFunctions.time(p.getString("START_TIME"));
+            if (start <= now && now < SearchFunctions.time(p.getString("END_TIME"))) {
                 period = p;
                 break;
-            } else if (start > now && (period == null || start < time(period.getString("START_TIME")))) {
+            } else if (start > now && (period == null || start < SearchFunctions.time(period.getString("START_TIME")))) {
                 period = p;
             }
         }
         if (period == null) {
             return false;
         }
-        long start = time(period.getString("START_TIME"));
-        module.put("TIME", String.valueOf(start <= now ? time(period.getString("END_TIME")) : start));
+        long start = SearchFunctions.time(period.getString("START_TIME"));
+        module.put("TIME", String.valueOf(start <= now ? SearchFunctions.time(period.getString("END_TIME")) : start));
         JSONArray products = new JSONArray();
         for (Object o : server.table("seckillProducts")) {
             JSONObject item = (JSONObject) o;
@@ -136,7 +133,7 @@ public class HomeFunctions {
         long now = System.currentTimeMillis();
         for (Object o : server.table("popups")) {
             JSONObject popup = (JSONObject) o;
-            if (time(popup.getString("START_TIME")) <= now && now < time(popup.getString("END_TIME"))) {
+            if (SearchFunctions.time(popup.getString("START_TIME")) <= now && now < SearchFunctions.time(popup.getString("END_TIME"))) {
                 data.put("PRELOAD_VIEW", JSON.parseObject(popup.toJSONString().replace("{server}", server.base)));
                 break;
             }
@@ -168,13 +165,4 @@ public class HomeFunctions {
         }
         return rows;
     }
-
-    private static long time(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
-        } catch (ParseException | NullPointerException e) {
-            return 0;
-        }
-    }
-
 }

@@ -64,6 +64,11 @@ public class MallServer {
         functions.put(name, function);
     }
 
+    /** The function registered under the name (null when none), e.g. to extend its reply. */
+    public Function function(String name) {
+        return functions.get(name);
+    }
+
     /** A collection of the data; an empty one is made when the data has none. */
     public JSONArray table(String name) {
         JSONArray t = db.getJSONArray(name);
@@ -171,11 +176,14 @@ public class MallServer {
         MallServer server = new MallServer(load(data));
         // Each area's functions, one class an area: XxxFunctions.register(server);
         ProductFunctions.register(server);
+        GroupBuyFunctions.register(server);
         LoginFunctions.register(server);
         AddressFunctions.register(server);
         PersonalFunctions.register(server);
         HomeFunctions.register(server);
         NoteFunctions.register(server);
+        SearchFunctions.register(server);
+        ClassifyFunctions.register(server);
         return server;
     }
 

@@ -1,15 +1,14 @@
 package com.zenteno.cbdmall.product.tf;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 
-import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.HttpClient;
 import com.zenteno.cbdmall.Utils.ToastUtils;
 import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.main.tf.TFCouponInfo;
+import com.zenteno.cbdmall.product.CouponListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,38 +110,11 @@ public class ProductPromotionItem extends ProductRowView {
             ToastUtils.showToast(getContext(), "优惠券已全部领取");
             return;
         }
-        LoadingDialog.make(getContext()).show();
-        try {
-            JSONObject params = new JSONObject();
-            params.put("COUPON_ID", coupon.getId());
-            HttpClient.getInstance(getContext()).requestAsyn("CouponAdd", 1, params, new HttpClient.ReqCallBack() {
-                @Override
-                public void onReqSuccess(String result) {
-                    LoadingDialog.cancel();
-                    JSONObject resObj;
-                    try {
-                        resObj = new JSONObject(result);
-                    } catch (Exception e) {
-                        ToastUtils.showToast(getContext(), "领取失败，请稍后重试");
-                        return;
-                    }
-                    if (resObj.optInt("CODE") == 200) {
-                        ToastUtils.showToast(getContext(), "领取成功");
-                        setClsId(clsId);
-                    } else {
-                        String error = resObj.optString("ERROR");
-                        ToastUtils.showToast(getContext(), TextUtils.isEmpty(error) ? "领取失败，请稍后重试" : error);
-                    }
-                }
-
-                @Override
-                public void onReqFailed(String errorMsg) {
-                    LoadingDialog.cancel();
-                    ToastUtils.showToast(getContext(), errorMsg);
-                }
-            });
-        } catch (Exception e) {
-            LoadingDialog.cancel();
-        }
+        CouponListDialog.takeCoupon(getContext(), coupon, new Runnable() {
+            @Override
+            public void run() {
+                setClsId(clsId);
+            }
+        });
     }
 }
