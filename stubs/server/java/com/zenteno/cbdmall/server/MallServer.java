@@ -189,6 +189,7 @@ public class MallServer {
         AddressFunctions.register(server);
         PublishFunctions.register(server);
         PersonalFunctions.register(server);
+        HomeFunctions.register(server);
         NoteFunctions.register(server);
         SearchFunctions.register(server);
         ClassifyFunctions.register(server);
