@@ -13,10 +13,6 @@ public class FolderBean {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ArrayList<ImageBean> getImages() {
         return images;
     }
