@@ -31,13 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class TemplateActivityTest extends BackendTestBase {
 
     /** The section titles the page shows, top to bottom. */
-    static List<String> titles(View view) {
+    private static List<String> titles(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof MainItemTitle) {
-            out.add(((TextView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0)).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(titles(((ViewGroup) view).getChildAt(i)));
+        for (View title : MainFragmentTest.all(view, MainItemTitle.class, null)) {
+            out.add(((TextView) ((ViewGroup) ((ViewGroup) title).getChildAt(0)).getChildAt(0)).getText().toString());
         }
         return out;
     }
