@@ -1,11 +1,8 @@
 package com.zenteno.cbdmall.module.photoChoose;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -56,13 +53,7 @@ public class ImageTagActivityTest {
         UserInfo.instance().setInfo(new org.json.JSONObject("{\"USER_ID\":\"U1001\"}"));
         UserInfo.instance().setTabBarTag(0);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2235);
-        here.setLongitude(121.4453);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        NoteReleaseActivityTest.placeDeviceNearJingan(app);
         DeviceImages images = DeviceImages.install();
         List<ImageBean> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) {

@@ -65,13 +65,7 @@ public class NoteReleaseActivityTest {
         UserInfo.instance().setInfo(new org.json.JSONObject("{\"USER_ID\":\"U1001\"}"));
         UserInfo.instance().setTabBarTag(0);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2235);
-        here.setLongitude(121.4453);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeDeviceNearJingan(app);
         images = DeviceImages.install();
         side = MallUtil.screenWidth(app);
         ArrayList<ImageBean> tagged = new ArrayList<>(Arrays.asList(picture("n0", new ImageTagBean("轻薄羽绒服", 0.25, 0.5, "101", 2)),
@@ -240,5 +234,16 @@ public class NoteReleaseActivityTest {
         publishAndWait();
         assertTrue(activity.isFinishing());
         assertEquals("短一点", lastNote().getString("TEXT_CONTENT"));
+    }
+
+    /** Grants the location permission and puts the device's last position near 静安寺. */
+    static void placeDeviceNearJingan(Context app) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2235);
+        here.setLongitude(121.4453);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }
