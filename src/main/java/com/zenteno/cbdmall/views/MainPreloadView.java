@@ -65,6 +65,7 @@ public class MainPreloadView extends LinearLayout {
         });
 
         ImageView closeBtn = new ImageView(getContext());
+        closeBtn.setId(R.id.main_preload_close);
         closeBtn.setScaleType(ImageView.ScaleType.CENTER_CROP);
         closeBtn.setImageDrawable(getResources().getDrawable(R.drawable.cycle_close));
         // The close button is a square twice the 20dp margin, so 40dp per side.

@@ -159,6 +159,7 @@ public class ProductItemDialog extends Dialog implements View.OnClickListener {
 
     private TextView addChip(LinearLayout wrap, String title, boolean selected, boolean enabled) {
         TextView chip = new TextView(getContext());
+        chip.setId(R.id.product_item_chip);
         chip.setText(title);
         chip.setTextSize(13);
         chip.setEnabled(enabled);

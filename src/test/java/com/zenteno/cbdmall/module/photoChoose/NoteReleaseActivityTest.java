@@ -237,7 +237,7 @@ public class NoteReleaseActivityTest {
     }
 
     /** Grants the location permission and puts the device's last position near 静安寺. */
-    static void placeDeviceNearJingan(Context app) {
+    public static void placeDeviceNearJingan(Context app) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
