@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ProductDetailInfo {
 
     /** A colour of the product with its skus (one per size). */
-    public static class ProductColorInfo {
+    public class ProductColorInfo {
         private final String name;
         private final String cover;
         private final ArrayList<ProductSizeItem> sizeArr = new ArrayList<>();
@@ -39,6 +39,11 @@ public class ProductDetailInfo {
 
         public ArrayList<ProductSizeItem> getSizeArr() {
             return sizeArr;
+        }
+
+        /** What a size sells for: its sale price, or its event price (presale, seckill) with an event. */
+        public double priceOf(ProductSizeItem sizeItem) {
+            return info.getEVENT_TYPE() == 1 ? sizeItem.getSalePrice() : sizeItem.getEventPrice();
         }
     }
 
@@ -163,7 +168,15 @@ public class ProductDetailInfo {
         return info.getDescribe();
     }
 
+    /** The price of the product item's sku, as the size popup shows it; the product's without skus. */
     public double getSalePrice() {
+        for (ProductColorInfo colorInfo : colorArray) {
+            for (ProductSizeItem sizeItem : colorInfo.getSizeArr()) {
+                if (sizeItem.getId() == productItem.getId()) {
+                    return colorInfo.priceOf(sizeItem);
+                }
+            }
+        }
         return info.getSalePrice();
     }
 

@@ -61,7 +61,6 @@ public class ProductInfoView extends ScrollView implements View.OnClickListener 
             rollWrap.addView(imageView, new LinearLayout.LayoutParams(width, width));
             GlideApp.with(getContext()).load(MallUtil.qnUrl(url, width, width)).into(imageView);
         }
-        showPrice();
         text(R.id.product_info_name, detailInfo.getName());
         text(R.id.product_info_describe, detailInfo.getDescribe());
         text(R.id.product_info_sold, "已售" + detailInfo.getSoldCount() + "件");
@@ -135,8 +134,10 @@ public class ProductInfoView extends ScrollView implements View.OnClickListener 
         text(R.id.product_info_coupon, "已领取：" + cpName);
     }
 
-    /** Shows the chosen colour, size and count (re-read from the product item). */
+    /** Shows the chosen colour, size and count, and its price (re-read from the product item). */
     public void updateSizeColor() {
+        cancelCountDown();
+        showPrice();
         ProductDetailInfo.ProductItem item = detailInfo.getProductItem();
         text(R.id.product_info_size, item.getCount() == 0 ? "请选择 颜色 尺码"
                 : "已选：" + item.getColorName() + " " + item.getSpecName() + " ×" + item.getCount());

@@ -105,7 +105,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
             count = Math.min(count, sizeItem.getStock());
         }
         ((TextView) findViewById(R.id.product_item_count)).setText(String.valueOf(count));
-        ((TextView) findViewById(R.id.product_item_price)).setText("¥" + MallUtil.doubleToString(sizeItem == null ? price : sizeItem.getSalePrice()));
+        ((TextView) findViewById(R.id.product_item_price)).setText("¥" + MallUtil.doubleToString(sizeItem == null ? price : colorInfo.priceOf(sizeItem)));
         ((TextView) findViewById(R.id.product_item_stock)).setText(sizeItem == null ? "" : "库存" + sizeItem.getStock() + "件");
         ((TextView) findViewById(R.id.product_item_chosen)).setText(sizeItem == null ? "请选择 颜色 尺码"
                 : "已选：" + sizeItem.getColorName() + " " + sizeItem.getSpecName());

@@ -255,6 +255,32 @@ public class ProductActivityTest extends BackendTestBase {
         assertEquals("商品异常", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The order screen as the page's buy button opens it: its total line. */
+    private static String orderTotal(ProductActivity activity) {
+        tap(activity, R.id.product_buy_btn);
+        return text(Robolectric.buildActivity(OrderConfirmActivity.class, started(activity)).setup().get(), R.id.order_confirm_total);
+    }
+
+    @Test
+    public void theBagAndTheOrderAreChargedThePriceTheSizePopupAndThePageShow() throws Exception {
+        signIn("U1001");
+        ProductActivity activity = open("101");
+        tap(activity, R.id.product_info_size_row);
+        View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        chip(chooser, R.id.product_item_sizes, "L");
+        chooser.findViewById(R.id.product_item_plus).performClick();
+        assertEquals("¥419", ((TextView) chooser.findViewById(R.id.product_item_price)).getText().toString());
+        chooser.findViewById(R.id.product_item_ensure).performClick();
+        assertEquals("¥419", text(activity, R.id.product_info_price));
+        tap(activity, R.id.product_addShopbag_btn);
+        assertEquals(419, ((JSONObject) backend.server.table("carts").get(0)).getIntValue("PRICE"));
+        assertEquals("共2件  合计：¥838", orderTotal(activity));
+
+        activity = open("103");
+        assertEquals("定金 ¥50 尾款 ¥249", text(activity, R.id.product_info_price));
+        assertEquals("共1件  合计：¥299", orderTotal(activity));
+    }
+
     @Test
     public void aShopOwnerEarnsOnTheSeckillPresaleOrSalePrice() throws Exception {
         signIn("U1002");
