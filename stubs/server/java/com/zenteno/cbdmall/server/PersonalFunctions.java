@@ -18,7 +18,8 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * The "me" tab, member invites and sharing: order counts, the profile with income figures, the
+ * The "me" tab, member invites and sharing: order counts, the orders with their product lines
+ * (each line marked COMMENTED once it has a review), the profile with income figures, the
  * preload settings (who may make privilege invite codes), invite posters (their images in
  * "invite_images", served under /files/), privilege codes, mini-program QR codes (drawn and served
  * under /files/qr/) and the shop owner's store picks.
@@ -47,6 +48,22 @@ public class PersonalFunctions {
                 }
             }
             return counts;
+        });
+        server.register("OrderFilter", (req, userId) -> {
+            int type = req.getIntValue("ORDER_TYPE");
+            JSONArray orders = new JSONArray();
+            for (Object o : server.table("orders")) {
+                JSONObject order = (JSONObject) o;
+                if (signedIn(userId).equals(order.getString("USER_ID"))
+                        && (type < 0 || type > 0 && type <= ORDER_STATES.length && ORDER_STATES[type - 1].equals(order.getString("STATE")))) {
+                    JSONObject row = JSON.parseObject(order.toJSONString().replace("{server}", server.base));
+                    for (Object line : row.getJSONArray("LINES")) {
+                        ((JSONObject) line).put("COMMENTED", LoginFunctions.find(server.table("productComments"), "ORDER_DETAIL_ID", ((JSONObject) line).getString("ID")) != null);
+                    }
+                    orders.add(row);
+                }
+            }
+            return MallServer.page(orders, req, 1);
         });
         server.register("ProfileFilter", (req, userId) -> {
             JSONArray profiles = new JSONArray();

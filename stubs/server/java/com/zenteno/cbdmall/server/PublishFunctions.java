@@ -4,8 +4,9 @@
  * bytes in memory, answers with the key and serves them as files/KEY, so what is published with
  * the store's public address MEDIA_HOST + KEY is kept as "{server}files/KEY"), publishing a note (NoteAdd, into "notes" in the shape
  * NoteFilter reads), the topics a note can join (SocialTopicFilter; data "noteTopics"), the
- * products the user bought (PurchaseProductFilter; data "purchases", one row per order line) and
- * a product review of a bought product (CommentAdd, into "productComments").
+ * products the user bought (PurchaseProductFilter; the lines of the user's "orders") and a product
+ * review of a bought product (CommentAdd, into "productComments"; an order waiting for reviews is
+ * done once each of its lines has one).
  */
 package com.zenteno.cbdmall.server;
 
@@ -349,14 +350,29 @@ public class PublishFunctions {
             server.table("productComments").add(row);
             ids.add(row.getIntValue("ID"));
         }
+        for (Object o : server.table("orders")) {
+            JSONObject order = (JSONObject) o;
+            boolean done = "YET_COMMENT".equals(order.getString("STATE"));
+            for (int i = 0; done && i < order.getJSONArray("LINES").size(); i++) {
+                done = find("productComments", "ORDER_DETAIL_ID", order.getJSONArray("LINES").getJSONObject(i).getIntValue("ID")) != null;
+            }
+            if (done) {
+                order.put("STATE", "DONE");
+            }
+        }
         return ids;
     }
 
+    /** The lines of the user's orders, each with its ORDER_ID and the order's CREATE_DATE. */
     private List<JSONObject> purchases(String userId) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : server.table("purchases")) {
-            if (userId.equals(((JSONObject) o).getString("USER_ID"))) {
-                out.add((JSONObject) o);
+        for (Object o : server.table("orders")) {
+            JSONObject order = (JSONObject) o;
+            for (int i = 0; userId.equals(order.getString("USER_ID")) && i < order.getJSONArray("LINES").size(); i++) {
+                JSONObject line = JSON.parseObject(order.getJSONArray("LINES").getJSONObject(i).toJSONString().replace("{server}", server.base));
+                line.put("ORDER_ID", order.getIntValue("ORDER_ID"));
+                line.put("CREATE_DATE", order.getString("CREATE_DATE"));
+                out.add(line);
             }
         }
         return out;

@@ -126,9 +126,6 @@ public class PersonalFragmentTest extends BackendTestBase {
         Intent orders = tap(activity, tile(root, PersonalOrderView.class, 3));
         assertEquals("com.zenteno.cbdmall.order.MyOrderActivity", orders.getComponent().getClassName());
         assertEquals(3, orders.getIntExtra("type", 0));
-        View orderScreen = Robolectric.buildActivity(com.zenteno.cbdmall.order.MyOrderActivity.class, orders).setup().get()
-                .findViewById(R.id.plain_extras);
-        assertEquals("type：3", ((TextView) ((ViewGroup) orderScreen).getChildAt(0)).getText().toString());
         Intent team = tap(activity, tile(root, PersonalModuleView.class, 11));
         assertEquals(AppUrl.UserTeam() + "U1002", team.getStringExtra("url"));
         assertEquals("我的团队", team.getStringExtra("title"));
@@ -172,5 +169,8 @@ public class PersonalFragmentTest extends BackendTestBase {
         assertEquals("com.zenteno.cbdmall.Invite.InviteMemberActivity", upgrade.getComponent().getClassName());
         assertEquals("UPGRADE_EQUITY_MEMBER_LV2", upgrade.getStringExtra("code"));
         assertEquals(1, upgrade.getIntExtra("type", 0));
+        View upgradeScreen = Robolectric.buildActivity(com.zenteno.cbdmall.Invite.InviteMemberActivity.class, upgrade).setup().get()
+                .findViewById(R.id.plain_extras);
+        assertEquals("code：UPGRADE_EQUITY_MEMBER_LV2", ((TextView) ((ViewGroup) upgradeScreen).getChildAt(0)).getText().toString());
     }
 }

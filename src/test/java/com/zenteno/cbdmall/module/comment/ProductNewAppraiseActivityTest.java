@@ -59,7 +59,7 @@ public class ProductNewAppraiseActivityTest {
         UserInfo.instance().setInfo(new org.json.JSONObject());
     }
 
-    private void tapTile(int position) {
+    private static void tapTile(ProductNewAppraiseActivity activity, int position) {
         RecyclerView grid = activity.findViewById(R.id.recycleView);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1000);
@@ -67,8 +67,8 @@ public class ProductNewAppraiseActivityTest {
     }
 
     /** Taps the add tile and picks the given number of new device images in the picker. */
-    private void pickPhotos(int count) throws Exception {
-        tapTile(((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount() - 1);
+    public static void pickPhotos(ProductNewAppraiseActivity activity, DeviceImages images, int count) throws Exception {
+        tapTile(activity, ((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount() - 1);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         Intent result = new Intent();
         ClipData clip = null;
@@ -84,7 +84,8 @@ public class ProductNewAppraiseActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
     }
 
-    private void publishAndWait() {
+    /** Taps 发布 and lets uploads and the reply arrive until the screen closes or says why not. */
+    public static void publishAndWait(ProductNewAppraiseActivity activity) {
         activity.findViewById(R.id.tv_right).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing() && ShadowToast.shownToastCount() == 0; i++) {
             Backend.settle();
@@ -96,10 +97,10 @@ public class ProductNewAppraiseActivityTest {
         ((LinearLayout) activity.findViewById(R.id.star_view)).getChildAt(3).performClick();
         ((EditText) activity.findViewById(R.id.et_appraise)).setText("很暖和，轻");
         activity.findViewById(R.id.cb).performClick();
-        pickPhotos(2);
+        pickPhotos(activity, images, 2);
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount());
 
-        publishAndWait();
+        publishAndWait(activity);
 
         assertTrue(activity.isFinishing());
         JSONArray comments = backend.server.table("productComments");
@@ -116,7 +117,7 @@ public class ProductNewAppraiseActivityTest {
     @Test
     public void aTextOnlyReviewKeepsFiveStarsByDefault() {
         ((EditText) activity.findViewById(R.id.et_appraise)).setText("好");
-        publishAndWait();
+        publishAndWait(activity);
 
         assertTrue(activity.isFinishing());
         JSONArray comments = backend.server.table("productComments");
@@ -131,8 +132,8 @@ public class ProductNewAppraiseActivityTest {
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
-        pickPhotos(5);
-        tapTile(5);
+        pickPhotos(activity, images, 5);
+        tapTile(activity, 5);
         assertEquals("最多可上传5张", ShadowToast.getTextOfLatestToast());
         int pickers = 0;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -145,10 +146,10 @@ public class ProductNewAppraiseActivityTest {
         backend.server.table("productComments").add(earlier);
         ((EditText) activity.findViewById(R.id.et_appraise)).setText("再评一次");
         ShadowToast.reset();
-        publishAndWait();
+        publishAndWait(activity);
         assertEquals("这件商品已经评价过了", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        publishAndWait();
+        publishAndWait(activity);
         assertEquals("这件商品已经评价过了", ShadowToast.getTextOfLatestToast());
         assertEquals(10, backend.server.table("mediaUploads").size());
     }
