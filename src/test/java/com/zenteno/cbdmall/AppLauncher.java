@@ -316,8 +316,15 @@ public class AppLauncher {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** NAME or NAME#N (the N-th view with that id, from 1), in what is on top first. */
+    /**
+     * NAME or NAME#N (the N-th view with that id, from 1), in what is on top first; a trailing /K
+     * takes its K-th child (for views the app makes without an id).
+     */
     private View find(String name) {
+        if (name.contains("/")) {
+            int child = Integer.parseInt(name.substring(name.lastIndexOf('/') + 1));
+            return ((ViewGroup) find(name.substring(0, name.lastIndexOf('/')))).getChildAt(child - 1);
+        }
         Activity activity = top().controller.get();
         String[] parts = name.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
