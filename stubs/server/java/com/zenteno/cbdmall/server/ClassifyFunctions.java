@@ -5,7 +5,7 @@
  * - sortable, paged from 0; the first also sends the parent category with its children) and
  * CouponProductFilter (the products of a list of ids). Products come from the "products" data;
  * a brand-shop category (IS_BRAND_SHOP 1) has its store's id, as the classify tab opens the store
- * with the category's id.
+ * with the category's id. Category pictures ("{server}files/...") are drawn like the catalogue's.
  */
 package com.zenteno.cbdmall.server;
 
@@ -22,6 +22,7 @@ public class ClassifyFunctions {
     static final String[] SORT_KEYS = {"SALE_PRICE", "SOLD_COUNT", "ID"};
 
     public static void register(MallServer server) {
+        ProductFunctions.drawImages(server, server.table("categories"));
         server.register("CategoryNavFilter", (request, userId) -> {
             JSONArray tops = children(server, 0);
             for (int i = 0; i < tops.size(); i++) {

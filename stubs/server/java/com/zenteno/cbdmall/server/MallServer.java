@@ -4,7 +4,8 @@
  * app calls by computing from that data. Protocol: POST /<Function> with the request JSON as body
  * (paged calls add PAGE_INDEX and PAGE_SIZE); the signed-in user's id comes in the USER-ID header;
  * the reply is {"CODE":200,"ERROR":"","DATA":...}, with a non-empty ERROR when CODE is not 200.
- * Images the functions hand out (posters, QR codes) are served by GET /files/NAME.
+ * Images the functions hand out (posters, QR codes) are served by GET /files/NAME; "{server}" in a
+ * reply (as the data's image URLs hold it) becomes this server's base URL.
  */
 package com.zenteno.cbdmall.server;
 
@@ -150,7 +151,7 @@ public class MallServer {
             reply.put("ERROR", "服务器错误: " + e);
         }
         System.out.println("[server] " + name + " -> " + reply.getIntValue("CODE"));
-        byte[] out = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+        byte[] out = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).replace("{server}", base).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
