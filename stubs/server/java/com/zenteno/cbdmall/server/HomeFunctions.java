@@ -10,7 +10,6 @@ package com.zenteno.cbdmall.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,14 +20,8 @@ public class HomeFunctions {
 
     public static void register(MallServer server) {
         ProductFunctions.drawImages(server, server.table("templates"), server.table("member_equities"), server.table("popups"));
-        add(server, "TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
-        add(server, "CartFilter", (req, userId) -> cart(server, userId));
-    }
-
-    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
-    private static void add(MallServer server, String name, MallServer.Function function) {
-        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user),
-                SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
+        server.register("TemplateFilter", (req, userId) -> template(server, req.getString("CODE")));
+        server.register("CartFilter", (req, userId) -> cart(server, userId));
     }
 
     /** The page a code names, its sections filled from the catalogue. */
@@ -134,7 +127,7 @@ public class HomeFunctions {
         for (Object o : server.table("popups")) {
             JSONObject popup = (JSONObject) o;
             if (SearchFunctions.time(popup.getString("START_TIME")) <= now && now < SearchFunctions.time(popup.getString("END_TIME"))) {
-                data.put("PRELOAD_VIEW", JSON.parseObject(popup.toJSONString().replace("{server}", server.base)));
+                data.put("PRELOAD_VIEW", popup);
                 break;
             }
         }

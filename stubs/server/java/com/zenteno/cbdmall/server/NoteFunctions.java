@@ -37,19 +37,14 @@ public class NoteFunctions {
     public static void register(MallServer server) {
         NoteFunctions f = new NoteFunctions(server);
         ProductFunctions.drawImages(server, server.table("notes"));
-        f.add("NoteFilter", f::noteFilter);
-        f.add("FriendNoteFilter", f::friendNoteFilter);
-        f.add("FavoriteNoteFilter", f::favoriteNoteFilter);
-        f.add("FavoriteModify", f::favoriteModify);
-        f.add("FavoriteCount", f::favoriteCount);
-        f.add("SocialProfileFilter", f::socialProfileFilter);
-        f.add("SocialChatFilter", f::socialChatFilter);
-        f.add("SocialChatAdd", f::socialChatAdd);
-    }
-
-    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
-    private void add(String name, MallServer.Function function) {
-        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user)).replace("{server}", server.base)));
+        server.register("NoteFilter", f::noteFilter);
+        server.register("FriendNoteFilter", f::friendNoteFilter);
+        server.register("FavoriteNoteFilter", f::favoriteNoteFilter);
+        server.register("FavoriteModify", f::favoriteModify);
+        server.register("FavoriteCount", f::favoriteCount);
+        server.register("SocialProfileFilter", f::socialProfileFilter);
+        server.register("SocialChatFilter", f::socialChatFilter);
+        server.register("SocialChatAdd", f::socialChatAdd);
     }
 
     /** All notes, or an author's (USER_ID), or one note (NOTE_ID); newest first. */

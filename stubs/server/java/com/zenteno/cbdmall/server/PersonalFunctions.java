@@ -56,7 +56,7 @@ public class PersonalFunctions {
                 JSONObject order = (JSONObject) o;
                 if (signedIn(userId).equals(order.getString("USER_ID"))
                         && (type < 0 || type > 0 && type <= ORDER_STATES.length && ORDER_STATES[type - 1].equals(order.getString("STATE")))) {
-                    JSONObject row = JSON.parseObject(order.toJSONString().replace("{server}", server.base));
+                    JSONObject row = JSON.parseObject(order.toJSONString());
                     for (Object line : row.getJSONArray("LINES")) {
                         ((JSONObject) line).put("COMMENTED", LoginFunctions.find(server.table("productComments"), "ORDER_DETAIL_ID", ((JSONObject) line).getString("ID")) != null);
                     }

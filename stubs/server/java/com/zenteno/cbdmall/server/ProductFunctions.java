@@ -9,7 +9,6 @@ package com.zenteno.cbdmall.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -38,23 +37,17 @@ public class ProductFunctions {
     public static void register(MallServer server) {
         ProductFunctions f = new ProductFunctions(server);
         drawImages(server, server.table("stores"), server.table("products"), server.table("productComments"));
-        f.add("ProductDetailFilter", (req, user) -> f.detail(f.product(req.getString("PROD_CLS_ID"))));
-        f.add("FundingFilter", (req, user) -> f.fundings(req));
-        f.add("CartAdd", f::cartAdd);
-        f.add("CommentFilter", (req, user) -> f.comments(req));
-        f.add("CouponPlatFilter", f::coupons);
-        f.add("CouponAdd", f::couponAdd);
-        f.add("FavoriteProductFilter", (req, user) -> f.favorite(req, user, 0));
-        f.add("FavoriteProductAdd", (req, user) -> f.favorite(req, user, 1));
-        f.add("FavoriteProductRemove", (req, user) -> f.favorite(req, user, -1));
-        f.add("ProductGuessFilter", (req, user) -> f.guess(req));
-        f.add("StoreFilter", (req, user) -> f.store(req.getString("STORE_ID")));
-    }
-
-    /** Registers the function; image URLs in its reply ("{server}files/...") point at this server. */
-    private void add(String name, MallServer.Function function) {
-        server.register(name, (req, user) -> JSON.parse(JSON.toJSONString(function.call(req, user),
-                SerializerFeature.WriteMapNullValue).replace("{server}", server.base)));
+        server.register("ProductDetailFilter", (req, user) -> f.detail(f.product(req.getString("PROD_CLS_ID"))));
+        server.register("FundingFilter", (req, user) -> f.fundings(req));
+        server.register("CartAdd", f::cartAdd);
+        server.register("CommentFilter", (req, user) -> f.comments(req));
+        server.register("CouponPlatFilter", f::coupons);
+        server.register("CouponAdd", f::couponAdd);
+        server.register("FavoriteProductFilter", (req, user) -> f.favorite(req, user, 0));
+        server.register("FavoriteProductAdd", (req, user) -> f.favorite(req, user, 1));
+        server.register("FavoriteProductRemove", (req, user) -> f.favorite(req, user, -1));
+        server.register("ProductGuessFilter", (req, user) -> f.guess(req));
+        server.register("StoreFilter", (req, user) -> f.store(req.getString("STORE_ID")));
     }
 
     /** The images the tables' "{server}files/..." URLs name, served under /files/: a plain square, its colour from its name. */

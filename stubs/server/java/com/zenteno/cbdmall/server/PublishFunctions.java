@@ -369,7 +369,7 @@ public class PublishFunctions {
         for (Object o : server.table("orders")) {
             JSONObject order = (JSONObject) o;
             for (int i = 0; userId.equals(order.getString("USER_ID")) && i < order.getJSONArray("LINES").size(); i++) {
-                JSONObject line = JSON.parseObject(order.getJSONArray("LINES").getJSONObject(i).toJSONString().replace("{server}", server.base));
+                JSONObject line = JSON.parseObject(order.getJSONArray("LINES").getJSONObject(i).toJSONString());
                 line.put("ORDER_ID", order.getIntValue("ORDER_ID"));
                 line.put("CREATE_DATE", order.getString("CREATE_DATE"));
                 out.add(line);
