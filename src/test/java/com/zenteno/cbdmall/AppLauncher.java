@@ -13,13 +13,22 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start command (see README): Android and the person holding the phone.
  * Starts the backend stand-in, opens MainActivity on the tab -Dtab names (or the screen -Dscreen
- * names, with -Dextras "key=value;key:int=2;key:bool=true"), runs the -Dsteps (taps, typing, back,
- * screens opened from outside, the SMS read, WeChat's and the photo picker's answers) and follows
+ * names, with -Dextras "key=value;key:int=2;key:bool=true"), runs the -Dsteps (taps, touches, long
+ * presses, swipes, typing and the keyboard's action key, back, screens opened from outside, the
+ * SMS read, WeChat's, the photo picker's and the camera's answers) and follows
  * the screens the app starts and finishes. At the end it prints the current screen's texts, a
  * showing dialog's texts and the last toast, and writes a PNG screenshot to -Dshot.
  */
@@ -150,6 +162,26 @@ public class AppLauncher {
             case "pick":
                 pick(Integer.parseInt(words[1]));
                 break;
+            case "camera":
+                camera();
+                break;
+            case "touch":
+                View view = find(words[1]);
+                String[] at = words[2].trim().split("\\s+");
+                finger(view, 50, new float[]{Float.parseFloat(at[0]) * view.getWidth(), Float.parseFloat(at[1]) * view.getHeight()});
+                break;
+            case "hold":
+                View held = find(words[1]);
+                finger(held, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+                        new float[]{held.getWidth() / 2f, held.getHeight() / 2f});
+                break;
+            case "swipe":
+                swipe(find(words[1]), words[2].trim().split("\\s+"));
+                break;
+            case "enter":
+                TextView field = (TextView) find(words[1]);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -192,6 +224,60 @@ public class AppLauncher {
         Intent result = new Intent().setData(clip.getItemAt(0).getUri());
         result.setClipData(clip);
         shadowOf(top().controller.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
+    /** The camera app: takes a photo into the output Uri of the last outside capture request and answers OK. */
+    private void camera() throws Exception {
+        ShadowActivity.IntentForResult request = outside.remove(outside.size() - 1);
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(230, 150, 30));
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top().controller.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A finger drag from the view's centre by DX,DY dp in ten moves a frame apart; the list's fling then runs out. */
+    private static void swipe(View view, String[] by) {
+        float density = view.getResources().getDisplayMetrics().density;
+        float[][] points = new float[11][];
+        for (int i = 0; i <= 10; i++) {
+            points[i] = new float[]{view.getWidth() / 2f + Float.parseFloat(by[0]) * density * i / 10,
+                    view.getHeight() / 2f + Float.parseFloat(by[1]) * density * i / 10};
+        }
+        finger(view, 16, points);
+        frames(view.getRootView(), 3000);
+    }
+
+    /**
+     * A finger on the view's window: down at the first point (in the view), moving to each later
+     * one a frame apart, held there for the given time, then lifted.
+     */
+    private static void finger(View view, long hold, float[]... points) {
+        View window = view.getRootView();
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            if (i > 0) {
+                frames(window, i == points.length ? hold : 16);
+            }
+            float[] point = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, origin[0] + point[0], origin[1] + point[1], 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Time passing frame by frame, the window drawn each frame as the display does (scrollers move as drawn). */
+    private static void frames(View window, long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
+            window.draw(new Picture().beginRecording(window.getWidth(), window.getHeight()));
+        }
     }
 
     private Screen top() {
@@ -436,8 +522,9 @@ public class AppLauncher {
                 : View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
+    /** The texts of the views that are on the screen (a pager's other pages and scrolled-off rows are not). */
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
