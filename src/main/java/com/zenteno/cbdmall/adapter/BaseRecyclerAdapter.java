@@ -93,7 +93,10 @@ public class BaseRecyclerAdapter<R> extends RecyclerView.Adapter<BaseRecyclerAda
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    baseRecyclerListener.onItemLongClick(contentList.get(getAdapterPosition()), getAdapterPosition());
+                    // Ignored like a click while the holder has no position (-1).
+                    if (getAdapterPosition() >= 0) {
+                        baseRecyclerListener.onItemLongClick(contentList.get(getAdapterPosition()), getAdapterPosition());
+                    }
                     // Returning true consumes the long press, so no regular click follows it.
                     return true;
                 }

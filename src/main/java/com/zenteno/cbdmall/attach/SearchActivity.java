@@ -372,7 +372,7 @@ public class SearchActivity extends AppCompatActivity {
             HttpClient.getInstance(this).requestAsynPost("ProductDetailFilter", jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    if (JSON.parseObject(result).getString("CODE").equals(200 + "") && JSON.parseObject(result).get("DATA") != null) {
+                    if (JSON.isValidObject(result) && (200 + "").equals(JSON.parseObject(result).getString("CODE")) && JSON.parseObject(result).get("DATA") instanceof Map) {
                         try {
                             JSONObject jsonObject = new JSONObject(result).optJSONObject("DATA");
                             Log.e("tfProductInfo==",jsonObject.toString());

@@ -127,9 +127,9 @@ public class ClassifyFragment extends Fragment {
             // The loading dialog is cancelled on every exit path: success, request failure, and an
             // exception thrown while sending.
             LoadingDialog.make(getActivity()).show();
-            JSONObject object = new JSONObject();
+            org.json.JSONObject object = new org.json.JSONObject();
             object.put("FOR_VENDER", 1);
-            HttpClient.getInstance(getActivity()).requestAsyn("CategoryNavFilter", 1, null, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getActivity()).requestAsyn("CategoryNavFilter", 1, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     LoadingDialog.cancel();
@@ -239,7 +239,8 @@ public class ClassifyFragment extends Fragment {
             recycleArray.clear();
         }
 
-        //获取listView选中数据
+        //获取listView选中数据，无分类时不加载
+        if (indexRow >= listArray.size()) return;
         ClassifyDataBean info = listArray.get(indexRow);
 
         //查看是否需要加入封面图

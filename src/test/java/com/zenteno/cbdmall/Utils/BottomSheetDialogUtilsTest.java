@@ -141,6 +141,15 @@ public class BottomSheetDialogUtilsTest {
     }
 
     @Test
+    public void aLongPressOnARowWhileTheListUpdatesIsIgnored() {
+        openSheet();
+        RecyclerView list = list(R.id.recycler_sheet_address);
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(list.getChildAt(1).performLongClick());
+        assertTrue(sheet.isShowing());
+    }
+
+    @Test
     public void aFilledFormSavesTheAddressAndTheListShowsIt() {
         openSheet();
         tap(R.id.btn_sheet_add_address);

@@ -92,6 +92,17 @@ public class SearchActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void aProductReplyWithoutADetailObjectStillOpensTheProductPage() {
+        backend.server.register("ProductDetailFilter", (request, userId) -> "无");
+        search("耳机");
+        grid.performItemClick(null, 0, 0);
+        Backend.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TFProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("id"));
+    }
+
+    @Test
     public void loadMorePagesToTheEndAndANewSearchOrRefreshStartsAgain() throws Exception {
         for (int i = 1; i <= 24; i++) {
             backend.server.table("products").add(JSONObject.parseObject(

@@ -108,4 +108,19 @@ public class ClassifyFragmentTest extends BackendTestBase {
         Backend.settle();
         assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEmptyTreeShowsNoCategoriesAndShowingTheTabAgainLoadsThem() {
+        MallServer.Function tree = backend.server.function("CategoryNavFilter");
+        backend.server.register("CategoryNavFilter", (request, userId) -> com.alibaba.fastjson.JSON.parseObject("{\"CATEGORIES\":[]}"));
+        open();
+        ListView list = activity.findViewById(R.id.classify_fragment_list);
+        assertEquals(0, list.getAdapter().getCount());
+        backend.server.register("CategoryNavFilter", tree);
+        activity.findViewById(R.id.main_tab_home).performClick();
+        activity.findViewById(R.id.main_tab_classify).performClick();
+        Backend.settle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("3:女装", grid(-1).get(1));
+    }
 }

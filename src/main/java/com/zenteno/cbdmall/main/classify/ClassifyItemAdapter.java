@@ -217,12 +217,14 @@ public class ClassifyItemAdapter extends BaseAdapter {
          * flag and icon flip.
          */
         private void addMemberShare() {
+            // The reply toggles the product that was sent, even if the cell is rebound meanwhile.
+            final ShopItemInfo sentInfo = itemInfo;
             LoadingDialog.make(context).show();
 
             try {
                 JSONObject p = new JSONObject();
                 p.put("MEMBER_SELLER_ID", UserInfo.instance().getShopId());
-                p.put("PRODUCT_CLS_ID", itemInfo.getId());
+                p.put("PRODUCT_CLS_ID", sentInfo.getId());
                 Log.e("MembershopProdAdd p", p.toString());
                 HttpClient.getInstance(context).requestAsynPost("MembershopProdAdd", p, new HttpClient.ReqCallBack() {
                     @Override
@@ -237,10 +239,10 @@ public class ClassifyItemAdapter extends BaseAdapter {
                         if (jsonObject.getString("CODE").equals(String.valueOf(200))) {
 
                             // toggle the item's membership in the member store
-                            int shareFlag = (itemInfo.getIN_MEMBER_STORE() == 1) ? 0 : 1;
+                            int shareFlag = (sentInfo.getIN_MEMBER_STORE() == 1) ? 0 : 1;
                             int shareValue = (shareFlag == 1) ? R.drawable.point_check : R.drawable.point_uncheck;
-                            GlideApp.with(context).load(shareValue).into(imageAdd);
-                            itemInfo.setIN_MEMBER_STORE(shareFlag);
+                            if (itemInfo == sentInfo) GlideApp.with(context).load(shareValue).into(imageAdd);
+                            sentInfo.setIN_MEMBER_STORE(shareFlag);
                         }
                     }
 

@@ -25,6 +25,7 @@ import com.zenteno.cbdmall.product.tf.TFProductInfo;
 import com.zenteno.cbdmall.views.ProductSortView;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +164,7 @@ public class SubCategoryActivity extends AppCompatActivity {
             HttpClient.getInstance(this).requestAsynPost("ProductDetailFilter", obj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200)) && JSON.parseObject(result).get("DATA") != null) {
+                    if (JSON.isValidObject(result) && String.valueOf(200).equals(JSON.parseObject(result).getString("CODE")) && JSON.parseObject(result).get("DATA") instanceof Map) {
                         try {
                             JSONObject jsonObj = new JSONObject(result);
                             JSONObject tfObj = jsonObj.optJSONObject("DATA");
@@ -203,7 +204,7 @@ public class SubCategoryActivity extends AppCompatActivity {
         if (isRefresh) {
             if (arrayList != null && arrayList.size() > 0) {
                 arrayList.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
             page = 0;
         }
@@ -323,9 +324,8 @@ public class SubCategoryActivity extends AppCompatActivity {
                     arrayList.add(itemInfo);
                 }
             }
-            // The adapter is created on the first successful load. A later refresh can call
-            // notifyDataSetChanged only because arrayList was non-empty, which means this has
-            // already run.
+            // The adapter is created on the first successful load. A reply that breaks off part
+            // way leaves items in arrayList without one, so a refresh checks it before notifying.
             if (adapter == null) {
                 adapter = new ClassifyItemAdapter(this, arrayList);
                 gridView.setAdapter(adapter);

@@ -134,9 +134,9 @@ public class ChannelListView extends LinearLayout {
     }
 
     private void clickAllMenu() {
-        // currentView is always set once showChannel has had a non-empty list, so its tag is the
-        // selected index.
-        if (viewListener != null) viewListener.clickAllMenu(titleArr, (int)currentView.getTag());
+        // currentView is set once showChannel has had a non-empty list, so its tag is the selected
+        // index. A tap before that does nothing.
+        if (viewListener != null && currentView != null) viewListener.clickAllMenu(titleArr, (int)currentView.getTag());
     }
 
     public void changeTab(int index) {

@@ -47,7 +47,9 @@ public class PersonalInviteView extends LinearLayout {
 
         LinearLayout lay2 = new LinearLayout(getContext());
         lay2.setOrientation(LinearLayout.HORIZONTAL);
-        // worth/10 is 1dp, the same gap used between tiles.
+        // worth/10 is 1dp, the same gap used between tiles. The second row gets its own params,
+        // so the first row keeps no top margin.
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, worth*8);
         params.setMargins(0, worth/10, 0, 0);
         this.addView(lay2, params);
 

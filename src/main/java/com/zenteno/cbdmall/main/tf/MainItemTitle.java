@@ -97,6 +97,8 @@ public class MainItemTitle extends LinearLayout {
         }
 
         long mss = intervalBeginNow(timeBegin);
+        // A countdown still running from an earlier call stops, so only one drives the views.
+        if (countTimer != null) countTimer.cancel();
         // countTimer is assigned before start() so that onFinish can cancel and clear it. When 0
         // ms remain, CountDownTimer calls onFinish from start() without a tick.
         countTimer = new CountDownTimer(mss,1000) {

@@ -15,6 +15,7 @@ import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.product.TFProductActivity;
 import com.zenteno.cbdmall.product.tf.AssembleProductActivity;
+import com.zenteno.cbdmall.server.MallServer;
 import com.zenteno.cbdmall.views.ProductSortView;
 
 import org.junit.Test;
@@ -120,6 +121,29 @@ public class SubCategoryActivityTest extends BackendTestBase {
 
         UserInfo.instance().setInfo(new org.json.JSONObject());
         assertTrue(grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_add_to_shop).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aReplyBrokenPartWayThenASortShowsTheGridAndAnOddProductReplyStillOpensThePage() throws Exception {
+        MallServer.Function products = backend.server.function("CategoryProductFilter");
+        boolean[] broken = {true};
+        backend.server.register("CategoryProductFilter", (request, userId) -> {
+            JSONObject data = (JSONObject) products.call(request, userId);
+            if (broken[0]) {
+                broken[0] = false;
+                data.getJSONArray("CATEGORY_TOPIC").add("断");
+            }
+            return data;
+        });
+        backend.server.register("ProductDetailFilter", (request, userId) -> "无");
+        open("21", "耳机", 0);
+        sort(1);
+        assertEquals(1, count(grid));
+        grid.performItemClick(null, 0, 0);
+        Backend.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TFProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("id"));
     }
 
     private int getColor(int id) {
