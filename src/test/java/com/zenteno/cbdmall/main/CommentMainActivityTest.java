@@ -15,15 +15,18 @@ import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.login.TFLoginActivity;
 import com.zenteno.cbdmall.module.photoChoose.CommentMainActivity;
+import com.zenteno.cbdmall.server.MallServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentMainActivityTest extends NoteTestBase {
@@ -88,17 +91,66 @@ public class CommentMainActivityTest extends NoteTestBase {
         assertEquals("查看3条回复 > ", ((TextView) row(activity, 0).findViewById(R.id.tv_comment_more)).getText().toString());
     }
 
-    @Test
-    public void loadMoreBringsTheNextPageOfComments() {
+    /** Note 2 gets 25 comments, 第0条 the oldest. */
+    private void addComments() {
         for (int i = 0; i < 25; i++) {
             backend.server.table("noteChats").add(JSON.parseObject("{\"ID\":" + (8000 + i) + ",\"SOURCE_ID\":2,\"SOURCE_TYPE\":2,\"FROM_USER_ID\":\"U1001\","
                     + "\"TO_USER_ID\":\"U1002\",\"PARENT_ID\":0,\"TEXT_CONTENT\":\"第" + i + "条\",\"CREATE_DATE\":\"2024-06-01 10:00:" + (10 + i) + "\"}"));
         }
+    }
+
+    @Test
+    public void loadMoreBringsTheNextPageOfComments() {
+        addComments();
         CommentMainActivity activity = openFromNote(2);
         RecyclerView list = activity.findViewById(R.id.recycleView);
         assertEquals(20, list.getAdapter().getItemCount());
         pull((ViewGroup) activity.findViewById(R.id.list_refresh), true);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("第0条", ((TextView) row(activity, 24).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyFirstPageThenALoadMoreWithCommentsShowsThem() {
+        CommentMainActivity activity = openFromNote(2);
+        addComments();
+        pull((ViewGroup) activity.findViewById(R.id.list_refresh), true);
+        assertEquals("第4条", ((TextView) row(activity, 0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainAndAFailedRefreshEmptiesTheList() {
+        addComments();
+        CommentMainActivity activity = openFromNote(2);
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        ViewGroup refresh = activity.findViewById(R.id.list_refresh);
+        MallServer.Function comments = backend.server.function("SocialChatFilter");
+        MallServer.Function refused = (request, userId) -> {
+            throw new MallServer.ApiError(500, "维护中");
+        };
+        backend.server.register("SocialChatFilter", refused);
+        pull(refresh, true);
+        assertEquals("维护中", ShadowToast.getTextOfLatestToast());
+        backend.server.register("SocialChatFilter", comments);
+        pull(refresh, true);
+        assertEquals(25, list.getAdapter().getItemCount());
+
+        backend.server.register("SocialChatFilter", refused);
+        pull(refresh, false);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aReplyThatIsRefusedOrCannotBeSentSaysSo() throws Exception {
+        signIn("U1002", "店主阿明");
+        CommentMainActivity activity = openFromNote(3);
+        backend.server.register("SocialChatAdd", (request, userId) -> {
+            throw new MallServer.ApiError(500, "评论失败");
+        });
+        reply(activity, 0, "链接在商品卡片里");
+        assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+        backend.stop();
+        reply(activity, 0, "链接在商品卡片里");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
     }
 }

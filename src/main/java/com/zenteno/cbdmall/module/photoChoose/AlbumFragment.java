@@ -1,5 +1,6 @@
 package com.zenteno.cbdmall.module.photoChoose;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -112,10 +113,18 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void initImageList(final ArrayList<ImageBean> images) {
-        // View changes must run on the UI thread, so the callback's work is posted there.
-        getActivity().runOnUiThread(new Runnable() {
+        // View changes must run on the UI thread, so the callback's work is posted there; a page
+        // left before the load ends shows nothing.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 // Previews the first image before any tap. The list is never empty here because
                 // the caller checks its size.
                 GlideApp.with(getActivity()).load(new File(images.get(0).getPath())).into(ivLast);

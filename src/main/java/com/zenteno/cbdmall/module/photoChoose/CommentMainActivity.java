@@ -167,12 +167,15 @@ public class CommentMainActivity extends BaseActivity {
     }
 
     private void getListData(Context mContext, boolean isRefresh) {
-        // Refresh resets to page 1 and empties mData. Load-more increments page before the request
-        // is sent.
+        // Refresh resets to page 1 and empties mData, and the list shows it at once. Load-more
+        // increments page before the request is sent, and a failed one takes it back.
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (commentMainAdapter != null) {
+                    commentMainAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             ++page;
@@ -207,6 +210,9 @@ public class CommentMainActivity extends BaseActivity {
                 if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                     parseData(result, isRefresh);
                 } else {
+                    if (!isRefresh) {
+                        --page;
+                    }
                     ToastUtils.showToast(mContext, JSON.parseObject(result).getString("ERROR"));
                 }
             }
@@ -214,6 +220,9 @@ public class CommentMainActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("SocialChatFilter ee", errorMsg);
+                if (!isRefresh) {
+                    --page;
+                }
                 ToastUtils.showToast(mContext, errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -235,7 +244,7 @@ public class CommentMainActivity extends BaseActivity {
                 }
             }
             mData.addAll(tempList);
-            if (isRefresh) {
+            if (isRefresh || commentMainAdapter == null) {
                 // The adapter holds mData itself, so later pages only need a notify.
                 if (commentMainAdapter == null) {
                     commentMainAdapter = new CommentMainAdapter(this, mData);
@@ -367,12 +376,15 @@ public class CommentMainActivity extends BaseActivity {
                                 }
                             }
                         }
+                    } else {
+                        ToastUtils.showToast(context, JSON.parseObject(result).getString("ERROR"));
                     }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
                     Log.e("SocialChatAdd e", errorMsg);
+                    ToastUtils.showToast(context, errorMsg);
                 }
             });
         } catch (Exception e) {

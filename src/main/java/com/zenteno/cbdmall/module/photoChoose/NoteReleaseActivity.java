@@ -185,7 +185,7 @@ public class NoteReleaseActivity extends BaseActivity {
 
     @Override
     public void doBusiness(Context mContext) {
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().hasExtra("pathList")) {
             mPathList = getIntent().getParcelableArrayListExtra("pathList");
         }
 
@@ -209,13 +209,13 @@ public class NoteReleaseActivity extends BaseActivity {
                 tagDialogFragment.setOnCheckedListener(new FullScreenTagDialogFragment.OnCheckedListener() {
                     @Override
                     public void onChecked(TagBean tagBean) {
-                        // A null choice resets the label only; tagId is assigned only on a
-                        // non-null choice.
+                        // A null choice resets the label and the topic id.
                         if (tagBean != null) {
                             tagChange(tagBean.getNAME());
                             tagId = tagBean.getID();
                         } else {
                             tagChange("");
+                            tagId = 0;
                         }
                     }
                 });
@@ -359,6 +359,7 @@ public class NoteReleaseActivity extends BaseActivity {
         for (int i = 0; i < commitList.size(); i++) {
             if (path.equals(commitList.get(i).getPath())) {
                 commitList.remove(commitList.get(i));
+                i--;
             }
         }
         imageAddBeans.clear();

@@ -48,7 +48,7 @@ public class TagAlreadyBuyFragment extends BaseFragment {
     private OnTagSelectListener onTagSelectListener;
     /**
      * Page numbers start at 1. A refresh resets it to 1 and each load-more adds one, e.g. refresh
-     * then two load-mores requests pages 1, 2, 3.
+     * then two load-mores requests pages 1, 2, 3; a failed load-more takes its page back.
      */
     private int page;
 
@@ -104,12 +104,14 @@ public class TagAlreadyBuyFragment extends BaseFragment {
     }
 
     private void getListData(final boolean isRefresh) {
-        // The list is cleared before the request is sent. The adapter only learns of the change
-        // when a non-empty page arrives.
+        // The list is cleared before the request is sent, and the adapter learns of it at once.
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -121,6 +123,10 @@ public class TagAlreadyBuyFragment extends BaseFragment {
         HttpClient.getInstance(getActivity()).requestAsynWithPageIndex("PurchaseProductFilter", page, json, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
+                // A reply that comes after the view is gone has nothing to show.
+                if (listRefresh == null) {
+                    return;
+                }
                 // Both indicators are stopped whichever gesture started the request.
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -130,12 +136,21 @@ public class TagAlreadyBuyFragment extends BaseFragment {
                 if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                     parseProductData(result, isRefresh);
                 } else {
+                    if (!isRefresh) {
+                        page--;
+                    }
                     ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));
                 }
             }
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("ProductSearch e", errorMsg);
+                if (listRefresh == null) {
+                    return;
+                }
+                if (!isRefresh) {
+                    page--;
+                }
                 ToastUtils.showToast(getActivity(), errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -149,8 +164,8 @@ public class TagAlreadyBuyFragment extends BaseFragment {
         if (JSON.parseObject(productInfo).getJSONObject("DATA").getJSONArray("PRODUCTS") != null && JSON.parseObject(productInfo).getJSONObject("DATA").getJSONArray("PRODUCTS").size() > 0) {
             List<TagProductBean> tagProductBeanList = JSON.parseArray(String.valueOf(JSON.parseObject(productInfo).getJSONObject("DATA").getJSONArray("PRODUCTS")), TagProductBean.class);
             mData.addAll(tagProductBeanList);
-            if(isRefresh){
-                // The adapter is created on the first non-empty refresh and shares mData, so later
+            if(isRefresh || mAdapter == null){
+                // The adapter is created on the first non-empty page and shares mData, so later
                 // pages only need a notify.
                 if(mAdapter == null){
                     mAdapter = new TagProductAdapter(getActivity(),mData);

@@ -49,7 +49,8 @@ public class TagLocationFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
     private OnTagSelectListener onTagSelectListener;
     /**
-     * Page numbers start at 1. A refresh resets it to 1 and each load-more adds one.
+     * Page numbers start at 1. A refresh resets it to 1 and each load-more adds one (a failed one
+     * takes it back).
      */
     private int page;
     /**
@@ -116,12 +117,14 @@ public class TagLocationFragment extends BaseFragment {
      * These parameters shadow the fields of the same name; the request uses the values passed in.
      */
     private void getListData(double latitude, double longitude, final boolean isRefresh) {
-        // The list is cleared before the request is sent. The adapter only learns of the change
-        // when a non-empty page arrives.
+        // The list is cleared before the request is sent, and the adapter learns of it at once.
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -140,6 +143,10 @@ public class TagLocationFragment extends BaseFragment {
         HttpClient.getInstance(getActivity()).requestAsynWithPageIndex("LocationFilter", page, json, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
+                // A reply that comes after the view is gone has nothing to show.
+                if (listRefresh == null) {
+                    return;
+                }
                 // Both indicators are stopped whichever gesture started the request.
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -149,12 +156,21 @@ public class TagLocationFragment extends BaseFragment {
                 if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                     parseData(result, isRefresh);
                 } else {
+                    if (!isRefresh) {
+                        page--;
+                    }
                     ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));
                 }
             }
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("LocationFilter e", errorMsg);
+                if (listRefresh == null) {
+                    return;
+                }
+                if (!isRefresh) {
+                    page--;
+                }
                 ToastUtils.showToast(getActivity(), errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -168,8 +184,8 @@ public class TagLocationFragment extends BaseFragment {
         if (JSON.parseObject(productInfo).getJSONArray("DATA") != null && JSON.parseObject(productInfo).getJSONArray("DATA").size() > 0) {
             List<TagLocationBean> tagLocationBeanList = JSON.parseArray(String.valueOf(JSON.parseObject(productInfo).getJSONArray("DATA")), TagLocationBean.class);
             mData.addAll(tagLocationBeanList);
-            if(isRefresh){
-                // The adapter is created on the first non-empty refresh and shares mData, so later
+            if(isRefresh || adapter == null){
+                // The adapter is created on the first non-empty page and shares mData, so later
                 // pages only need a notify.
                 if(adapter == null){
                     adapter = new LocationAdapter(getContext(),mData);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.DeviceImages;
 import com.zenteno.cbdmall.R;
@@ -21,6 +22,7 @@ import com.zenteno.cbdmall.Utils.UserInfo;
 import com.zenteno.cbdmall.module.imageTag.TagImageView;
 import com.zenteno.cbdmall.module.photoChoose.bean.ImageBean;
 import com.zenteno.cbdmall.module.photoChoose.bean.ImageTagBean;
+import com.zenteno.cbdmall.server.MallServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +92,8 @@ public class ImageTagActivityTest {
         return view;
     }
 
-    /** Picks the row of the shown list (bought products or places) in the dialog. */
-    private void pickRow(View dialog, int row) {
+    /** The shown list (bought products or places) in the dialog, laid out. */
+    private RecyclerView shown(View dialog) {
         RecyclerView shown = null;
         ViewGroup content = dialog.findViewById(R.id.fl_tag_content);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -101,7 +104,22 @@ public class ImageTagActivityTest {
         }
         shown.measure(0, 0);
         shown.layout(0, 0, 1080, 2000);
-        shown.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return shown;
+    }
+
+    /** Picks the row of the shown list in the dialog. */
+    private void pickRow(View dialog, int row) {
+        shown(dialog).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Backend.settle();
+    }
+
+    /** Pulls the shown list in the dialog down (dy > 0, a refresh) or up (a load-more). */
+    private void pull(View dialog, float dy) {
+        ViewGroup layout = (ViewGroup) shown(dialog).getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
         Backend.settle();
     }
 
@@ -166,5 +184,55 @@ public class ImageTagActivityTest {
         assertEquals(1, images.get(0).getImageTagBeans().size());
         assertEquals("早餐", images.get(0).getImageTagBeans().get(0).getName());
         assertEquals(FullScreenAddTagDialog.SOURCE_TYPE_CUSTOM, images.get(0).getImageTagBeans().get(0).getSOURCE_TYPE());
+    }
+
+    @Test
+    public void listsWhoseFirstPageIsEmptyShowTheRowsALoadMoreBrings() {
+        backend.server.register("PurchaseProductFilter", (request, userId) -> JSON.parseObject(request.getIntValue("PAGE_INDEX") == 1
+                ? "{\"PRODUCTS\":[]}" : "{\"PRODUCTS\":[{\"ID\":101,\"NAME\":\"轻薄羽绒服\"}]}"));
+        backend.server.register("LocationFilter", (request, userId) -> JSON.parseArray(request.getIntValue("PAGE_INDEX") == 1
+                ? "[]" : "[{\"NAME\":\"静安寺\",\"LOCATION\":\"南京西路\"}]"));
+        for (int tab = 0; tab < 2; tab++) {
+            View dialog = addTagAt(0, 80, 120 + 200 * tab, tab);
+            pull(dialog, -200);
+            pickRow(dialog, 0);
+        }
+        assertEquals("轻薄羽绒服", label(0, 0).getText().toString());
+        assertEquals("静安寺", label(0, 1).getText().toString());
+    }
+
+    @Test
+    public void aRefreshThatFailsEmptiesTheShownList() {
+        MallServer.Function refused = (request, userId) -> {
+            throw new MallServer.ApiError(500, "维护中");
+        };
+        View dialog = addTagAt(0, 80, 120, 0);
+        for (String list : new String[]{"PurchaseProductFilter", "LocationFilter"}) {
+            RecyclerView shown = shown(dialog);
+            assertTrue(shown.getChildCount() > 0);
+            backend.server.register(list, refused);
+            pull(dialog, 200);
+            assertEquals("维护中", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, shown.getChildCount());
+            ((TabLayout) dialog.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            Backend.settle();
+        }
+    }
+
+    @Test
+    public void closingTheTagDialogBeforeItsListsArriveLeavesThemUnshown() {
+        long t = SystemClock.uptimeMillis();
+        tags(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 120, 0));
+        tags(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80, 120, 0));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FullScreenAddTagDialog");
+        dialog.getChildFragmentManager().executePendingTransactions();
+        ((TabLayout) dialog.getDialog().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        dialog.getChildFragmentManager().executePendingTransactions();
+        assertEquals(2, dialog.getChildFragmentManager().getFragments().size());
+        dialog.dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Backend.settle();
+        assertEquals(0, tags(0).getChildCount());
     }
 }

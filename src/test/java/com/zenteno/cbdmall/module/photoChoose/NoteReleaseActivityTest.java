@@ -206,15 +206,14 @@ public class NoteReleaseActivityTest {
         assertEquals(3, editing.size());
         assertEquals("轻薄羽绒服", editing.get(0).getImageTagBeans().get(0).getName());
 
+        // The picture added again is n1: removing n1 removes both of its tiles.
         grid().findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove).performClick();
-        assertEquals(3, grid().getAdapter().getItemCount());
+        assertEquals(2, grid().getAdapter().getItemCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        for (int i = 0; i < 2; i++) {
-            grid().findViewHolderForAdapterPosition(0).itemView.performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove).performClick();
-        }
+        grid().findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove).performClick();
         ((EditText) activity.findViewById(R.id.et)).setText("没有图");
         publishAndWait();
         assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast());
@@ -234,6 +233,27 @@ public class NoteReleaseActivityTest {
         publishAndWait();
         assertTrue(activity.isFinishing());
         assertEquals("短一点", lastNote().getString("TEXT_CONTENT"));
+    }
+
+    @Test
+    public void aTopicChosenThenClearedIsNotSent() {
+        ((EditText) activity.findViewById(R.id.et)).setText("不参与话题");
+        chooseInDialog(R.id.rl_tab, "FullScreenTagDialogFragment", 1);
+        activity.findViewById(R.id.rl_tab).performClick();
+        Backend.settle();
+        DialogFragment topics = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FullScreenTagDialogFragment");
+        topics.getDialog().findViewById(R.id.tv_no_topic).performClick();
+        assertEquals(" # 参与话题", ((TextView) activity.findViewById(R.id.tv_topic)).getText().toString());
+        publishAndWait();
+        assertEquals(0, lastNote().getIntValue("SOCIAL_TOPIC_ID"));
+    }
+
+    @Test
+    public void opensWithoutPicturesFromThePlainStart() {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        NoteReleaseActivity.start(caller);
+        activity = Robolectric.buildActivity(NoteReleaseActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(1, grid().getAdapter().getItemCount());
     }
 
     /** Grants the location permission and puts the device's last position near 静安寺. */

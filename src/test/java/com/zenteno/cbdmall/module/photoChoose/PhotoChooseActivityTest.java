@@ -3,6 +3,7 @@ package com.zenteno.cbdmall.module.photoChoose;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,5 +141,43 @@ public class PhotoChooseActivityTest {
         assertEquals(ImageTagActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), next.getStringExtra("path"));
         assertTrue(next.getBooleanExtra("takePhoto", false));
+    }
+
+    /** A media store whose answer waits until the test lets it go. */
+    public static class SlowImages extends DeviceImages {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        volatile Thread loader;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            loader = Thread.currentThread();
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void leavingThePickerBeforeItsAlbumHasLoadedIsQuiet() throws Exception {
+        SlowImages slow = Robolectric.setupContentProvider(SlowImages.class, MediaStore.AUTHORITY);
+        slow.add(RuntimeEnvironment.getApplication(), "slow", 0);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(PhotoChooseActivity.class).setup().pause().stop().destroy();
+            assertTrue(slow.asked.await(5, TimeUnit.SECONDS));
+            slow.answer.countDown();
+            slow.loader.join(5000);
+            Backend.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

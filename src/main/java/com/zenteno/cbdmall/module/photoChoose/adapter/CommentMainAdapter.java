@@ -155,12 +155,11 @@ public class CommentMainAdapter extends RecyclerView.Adapter {
         } else {
             holder1.rlMore.setVisibility(View.GONE);
         }
-        int itemPosition = holder.getAdapterPosition();
         // The row click is attached only if a listener was set before binding. Setting one later
         // leaves already bound rows without it, and MyOnClickListener calls it without a null
         // check.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(itemPosition)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(position)));
         }
 
     }

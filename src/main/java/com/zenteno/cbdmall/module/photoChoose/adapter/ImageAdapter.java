@@ -129,9 +129,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             holder.tvSelect.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_photo_uncheck));
         }
 
-        int adapterPosition = holder.getAdapterPosition();
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mImages.get(adapterPosition)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mImages.get(position)));
         }
     }
 

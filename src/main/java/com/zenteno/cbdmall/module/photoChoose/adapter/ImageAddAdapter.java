@@ -69,11 +69,10 @@ public class ImageAddAdapter extends RecyclerView.Adapter {
                     .override(ScreenUtils.getWidth(mContext) / 4, ScreenUtils.getWidth(mContext) / 4)
                     .into(holder1.imageView);
         }
-        int itemPosition = holder.getAdapterPosition();
         // The click listener is attached only if set before binding. MyOnClickListener calls it
         // without a null check.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(itemPosition)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position)));
         }
     }
 

@@ -54,11 +54,10 @@ public class LocationAdapter extends RecyclerView.Adapter {
         holder1.tvName.setText(mTabData.get(position).getNAME());
 
 
-        int itemPosition = holder.getAdapterPosition();
         // The click handler is set only if a listener exists at bind time. It reports the position
         // and bean captured then.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(itemPosition)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position)));
         }
     }
 

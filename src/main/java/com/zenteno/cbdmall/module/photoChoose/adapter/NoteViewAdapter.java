@@ -111,9 +111,8 @@ public class NoteViewAdapter extends RecyclerView.Adapter {
         // shows " 2/5 ".
         holder1.tvCount.setText(" " + (position + 1) + "/" + mData.size() + " ");
 
-        int itemPosition = holder.getAdapterPosition();
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(itemPosition)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(position)));
         }
 
     }

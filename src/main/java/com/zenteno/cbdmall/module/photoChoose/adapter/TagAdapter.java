@@ -49,11 +49,10 @@ public class TagAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((ViewHolder1) holder).tvTag.setText("# " + mTabData.get(position).getNAME());
-        int position1 = holder.getAdapterPosition();
         // The click handler is attached only while binding. A listener set after rows are bound
         // takes effect only once those rows bind again.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position)));
         }
 
     }

@@ -55,11 +55,10 @@ public class TagProductAdapter extends RecyclerView.Adapter {
         holder1.tvDesc.setText(mData.get(position).getDESCRIPTION());
         holder1.tvName.setText(mData.get(position).getNAME());
         GlideApp.with(mContext).load(mData.get(position).getCOVER()).override(MallUtil.dp2px(mContext, 38), MallUtil.dp2px(mContext, 38)).into(holder1.iv);
-        int position1 = holder.getAdapterPosition();
         // The click handler is attached only during binding. A listener set after rows are bound
         // applies only once those rows bind again.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(position)));
         }
 
     }

@@ -54,11 +54,10 @@ public class TagTypeAdapter extends RecyclerView.Adapter {
         TagTypeBean bean = mTabData.get(position);
         holder1.tvName.setText(bean.getNAME());
         GlideApp.with(mContext).load(bean.getPIC_URL()).override(90,60).into(holder1.ivBg);
-        int position1 = holder.getAdapterPosition();
         // The click handler is attached only during binding. A listener set later reaches these
         // rows only after they bind again.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position)));
         }
 
     }
