@@ -116,8 +116,8 @@ public class InviteShareActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The profile, poster and rule loads chain off this call, so they run again on every
-        // resume while codeStr is still empty.
+        // The profile load runs again on every resume while codeStr is still empty; the poster and
+        // rule loads chain off it until the posters are shown.
         if (TextUtils.isEmpty(codeStr)) {
             fetchUserProfile();
         }
@@ -389,8 +389,8 @@ public class InviteShareActivity extends AppCompatActivity {
             }
 
             // The poster request is made even when DATA is empty, and codeStr stays unchanged in
-            // that case.
-            fetchInviteInfo();
+            // that case. Posters already shown are not requested again.
+            if (viewArr == null) fetchInviteInfo();
         }catch (Exception e) {
             e.printStackTrace();
         }

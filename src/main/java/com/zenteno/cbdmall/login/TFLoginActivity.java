@@ -266,7 +266,7 @@ public class TFLoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(this,R.string.net_error,Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -300,8 +300,7 @@ public class TFLoginActivity extends BaseActivity {
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
-            // getInt throws when CODE is absent. The empty catch below then swallows it, and no
-            // message is shown.
+            // getInt throws when CODE is absent. The catch below then shows the login failure.
             int retCode = jsonObject.getInt("CODE");
             if(retCode != 200) {
                 // 4001: the WeChat account is not bound yet
@@ -330,6 +329,7 @@ public class TFLoginActivity extends BaseActivity {
             finish();
 
         } catch (Exception e) {
+            Toast.makeText(this,"登录失败",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -115,7 +115,7 @@ public class NoteDetialsView extends LinearLayout {
      */
     private void getListData(final boolean isRefresh) {
         // Refresh restarts at page 1 and empties mData before the request. Load-more advances the
-        // page before sending, even if the request then fails.
+        // page before sending, and steps back if the request then fails.
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
@@ -151,6 +151,7 @@ public class NoteDetialsView extends LinearLayout {
                 if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                     parseProductData(result, isRefresh);
                 } else {
+                    if (!isRefresh) page -= 1;
                     ToastUtils.showToast(mContext, JSON.parseObject(result).getString("ERROR"));
                 }
             }
@@ -158,6 +159,7 @@ public class NoteDetialsView extends LinearLayout {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("FriendNoteFilter ee", errorMsg);
+                if (!isRefresh) page -= 1;
                 ToastUtils.showToast(mContext, errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -210,16 +212,15 @@ public class NoteDetialsView extends LinearLayout {
                 mIdList.add(mData.get(i).getID());
             }
 
-            // The adapter is created only on the first successful refresh with mData. This field
-            // is never reassigned, so later pages are appended to that same list and announced
-            // with notifyDataSetChanged.
-            if (isFresh) {
+            // The adapter is created with mData by the first page that has notes, a refresh's or
+            // a load-more's. This field is never reassigned, so later pages are appended to that
+            // same list and announced with notifyDataSetChanged.
+            if (isFresh || mAdapter == null) {
                 if (mAdapter == null) {
                     mAdapter = new NoteDetialsAdapter(mContext, mData);
                     recyclerView.setAdapter(mAdapter);
                 } else mAdapter.notifyDataSetChanged();
             } else {
-                // Load-more relies on an earlier refresh having created the adapter.
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -102,12 +102,13 @@ public class NoteView extends LinearLayout {
     获取列表数据
      */
     private void getListData(final boolean isRefresh) {
-        // Refresh restarts at page 1 and empties mData before the request. Load-more advances the
-        // page even if the request then fails.
+        // Refresh restarts at page 1 and empties mData, and the list with it, before the request.
+        // Load-more advances the page, and steps back if the request then fails.
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                mAdapter.notifyDataSetChanged();
             }
         } else {
             page += 1;
@@ -123,6 +124,7 @@ public class NoteView extends LinearLayout {
                 if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                     parseProductData(result, isRefresh);
                 } else {
+                    if (!isRefresh) page -= 1;
                     ToastUtils.showToast(mContext, JSON.parseObject(result).getString("ERROR"));
                 }
             }
@@ -130,6 +132,7 @@ public class NoteView extends LinearLayout {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("NoteFilter ee", errorMsg);
+                if (!isRefresh) page -= 1;
                 ToastUtils.showToast(mContext, errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -156,7 +159,8 @@ public class NoteView extends LinearLayout {
                         // then announced with notifyDataSetChanged.
                         mData.addAll(dataList);
                         
-                        if (isFresh) {
+                        // The first page with notes creates the adapter, whichever mode fetched it.
+                        if (isFresh || mAdapter == null) {
                             if (mAdapter == null){
                                 mAdapter = new NoteConcernAdapter(mContext, mData);
                                 recyclerView.setAdapter(mAdapter);

@@ -554,6 +554,11 @@ public class ShareDialog {
                     }
 
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    shareCycle(null);
+                }
             });
         }
     }
@@ -631,6 +636,11 @@ public class ShareDialog {
                                 }
                             },500);
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            shareCycle(null);
+                        }
                     });
                 }else{
                     // The download runs on its own thread because Android rejects network access
@@ -657,6 +667,12 @@ public class ShareDialog {
                                 });
                             }catch(Exception e){
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable(){
+                                    @Override
+                                    public void run() {
+                                        shareCycle(null);
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -692,9 +708,15 @@ public class ShareDialog {
 
     /**
      * Sends the bitmap to the WeChat timeline. The loading indicator and the dialog are closed
-     * before the request goes out.
+     * before the request goes out. Without a bitmap (the image could not be had) they close with
+     * the network message.
      */
     private void shareCycle(Bitmap bitmap){
+        if(bitmap == null){
+            Toast.makeText(context,R.string.net_error,Toast.LENGTH_SHORT).show();
+            dismissShare();
+            return;
+        }
         int currentWidth = bitmap.getWidth();
         int currentHeight = bitmap.getHeight();
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, currentWidth, currentHeight, true);
@@ -744,6 +766,12 @@ public class ShareDialog {
                         });
                     }catch(Exception e){
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable(){
+                            @Override
+                            public void run() {
+                                beginMiniShare(null);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -755,9 +783,11 @@ public class ShareDialog {
      * 微信分享小程序
      * */
     private void beginMiniShare(Bitmap bm){
-        // Returns when there is no bitmap, for example when the download could not be decoded.
+        // Without a bitmap (the download failed or could not be decoded) the share stops there.
         if(bm == null){
             Log.i("beginMiniShare: ","");
+            Toast.makeText(context,R.string.net_error,Toast.LENGTH_SHORT).show();
+            dismissShare();
             return;
         }
         // bm.getByteCount() is the uncompressed in-memory size, not the JPEG size. Above 1,200,000

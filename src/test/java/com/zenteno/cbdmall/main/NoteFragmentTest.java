@@ -3,7 +3,10 @@ package com.zenteno.cbdmall.main;
 import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.MainActivity;
 import com.zenteno.cbdmall.R;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +84,20 @@ public class NoteFragmentTest extends NoteTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(PhotoChooseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullUpOnAnEmptyFollowFeedShowsTheNotesItBrings() throws Exception {
+        backend.server.table("notes").removeIf(n -> "U1002".equals(((JSONObject) n).getString("USER_ID")));
+        signIn("U1002", "店主阿明");
+        View follow = page(open(), NoteConcernFragment.class).getView();
+        RecyclerView list = follow.findViewById(R.id.recycleView);
+        assertNull(list.getAdapter());
+        for (int i = 0; i < 21; i++) {
+            backend.server.table("notes").add(new JSONObject().fluentPut("ID", 200 + i).fluentPut("USER_ID", "U1002")
+                    .fluentPut("TEXT_CONTENT", "新笔记" + i).fluentPut("CREATE_DATE", "2023-02-01 00:00:" + (10 + i)));
+        }
+        pull((ViewGroup) follow.findViewById(R.id.refresh_layout), true);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

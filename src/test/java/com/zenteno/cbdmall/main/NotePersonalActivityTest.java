@@ -13,9 +13,12 @@ import com.zenteno.cbdmall.user.UserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotePersonalActivityTest extends NoteTestBase {
@@ -65,12 +68,28 @@ public class NotePersonalActivityTest extends NoteTestBase {
         assertEquals("羽绒服的三种穿法，你最喜欢哪一种？", texts(liked.getView()).get(3));
     }
 
-    @Test
-    public void aNotesGridLoadsMoreRefreshesFromPageOneAndReloadsOnRefreshNoteList() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            backend.server.table("notes").add(JSON.parseObject("{\"ID\":" + (100 + i) + ",\"USER_ID\":\"U1001\",\"TEXT_CONTENT\":\"旧笔记" + i
+    /** Adds count old notes of the author to the stand-in. */
+    private void addOldNotes(int count, String author) {
+        for (int i = 0; i < count; i++) {
+            backend.server.table("notes").add(JSON.parseObject("{\"ID\":" + (100 + i) + ",\"USER_ID\":\"" + author + "\",\"TEXT_CONTENT\":\"旧笔记" + i
                     + "\",\"CREATE_DATE\":\"2023-01-01 00:00:" + (10 + i) + "\"}"));
         }
+    }
+
+    private void dropNotes(String author) {
+        backend.server.table("notes").removeIf(n -> author.equals(((com.alibaba.fastjson.JSONObject) n).getString("USER_ID")));
+    }
+
+    /** U1001's notes grid, opened after count old notes of theirs were added to the stand-in. */
+    private RecyclerView myNotes(int count) throws Exception {
+        addOldNotes(count, "U1001");
+        signIn("U1001", "小林");
+        return open().mFragmentPagerAdapter.getItem(0).getView().findViewById(R.id.recycleView);
+    }
+
+    @Test
+    public void aNotesGridLoadsMoreRefreshesFromPageOneAndReloadsOnRefreshNoteList() throws Exception {
+        addOldNotes(20, "U1001");
         signIn("U1001", "小林");
         NotePersonalActivity activity = open();
         View notes = activity.mFragmentPagerAdapter.getItem(0).getView();
@@ -87,5 +106,37 @@ public class NotePersonalActivityTest extends NoteTestBase {
         EventBus.getDefault().post(new MessageEvent("refreshNoteList"));
         Backend.settle();
         assertEquals("刚发布的笔记", texts(notes).get(0));
+    }
+
+    @Test
+    public void aPullUpOnAnEmptyGridShowsTheNotesItBrings() throws Exception {
+        dropNotes("U1001");
+        RecyclerView list = myNotes(0);
+        assertNull(list.getAdapter());
+        addOldNotes(21, "U1001");
+        pull((ViewGroup) list.getParent(), true);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsOnTheNetworkIsAskedForAgain() throws Exception {
+        RecyclerView list = myNotes(20);
+        String server = System.getProperty("cbdmall.server");
+        System.setProperty("cbdmall.server", "http://127.0.0.1:1/"); // nothing listens there
+        pull((ViewGroup) list.getParent(), true);
+        System.setProperty("cbdmall.server", server);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+        pull((ViewGroup) list.getParent(), true);
+        assertEquals(22, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshEmptiesTheGridAtOnceSoScrollingWhileItLoadsAndAnEmptyReplyLeaveNoOldNote() throws Exception {
+        RecyclerView list = myNotes(20);
+        dropNotes("U1001");
+        EventBus.getDefault().post(new MessageEvent("refreshNoteList"));
+        list.scrollBy(0, 600);
+        Backend.settle();
+        assertEquals(0, list.getChildCount());
     }
 }

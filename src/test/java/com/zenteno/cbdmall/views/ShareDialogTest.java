@@ -130,4 +130,18 @@ public class ShareDialogTest extends BackendTestBase {
         assertFalse(spinner.isShowing());
         assertTrue(WeChatRecorder.SENT.isEmpty());
     }
+
+    @Test
+    public void aChatCardWhoseCoverCannotBeDownloadedClosesTheDialogAndTheSpinnerWithTheMessage() throws Exception {
+        signIn("U1001");
+        MainActivity host = Robolectric.setupActivity(MainActivity.class);
+        new ShareDialog(host).showShare("好物", "P8", ShareDialog.ProductNomal, backend.server.base + "files/none.png", 99, true);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        button(1).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sheet.isShowing() && !spinner.isShowing());
+        assertFalse(sheet.isShowing() || spinner.isShowing());
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(WeChatRecorder.SENT.isEmpty());
+    }
 }

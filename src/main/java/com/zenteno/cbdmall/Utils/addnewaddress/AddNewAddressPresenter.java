@@ -80,7 +80,7 @@ public class AddNewAddressPresenter {
             JSONObject jsObj = new JSONObject(response);
             int code = jsObj.getInt("CODE");
             if (code != 200) {
-                String msgRes = jsObj.getString("ERROR");
+                String msgRes = jsObj.optString("ERROR");
                 // When the server gives no ERROR text, this falls back to the transport error and
                 // then to a fixed message.
                 if (TextUtils.isEmpty(msgRes)) {

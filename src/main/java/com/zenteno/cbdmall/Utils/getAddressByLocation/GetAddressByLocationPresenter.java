@@ -79,7 +79,7 @@ public class GetAddressByLocationPresenter {
 
             int Code = jsObj.getInt("CODE");
             if (Code != 200) {
-                String msgRes = jsObj.getString("ERROR");
+                String msgRes = jsObj.optString("ERROR");
                 if (TextUtils.isEmpty(msgRes)) {
                     if (TextUtils.isEmpty(errorMsg)) {
                         msgRes = "\u83b7\u53d6\u9ed8\u8ba4\u5730\u5740\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5";
