@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.zenteno.cbdmall.R;
@@ -82,6 +83,7 @@ public class MineAssembleActivity extends BaseActivity {
 
     private CountDownTimer downTimer;
     private TextView tvPrice;
+    private Handler handler = new Handler();
 
     @Override
     public void doBusiness(Context tar) {
@@ -134,6 +136,13 @@ public class MineAssembleActivity extends BaseActivity {
             UserInfo.instance().setWxCode("");
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        countDownEnd();
+        super.onDestroy();
     }
 
     private void backAction(){
@@ -215,9 +224,16 @@ public class MineAssembleActivity extends BaseActivity {
 
     private void fetchData(){
         try {
+            // The repeat asks for the same record as fetchAssembleDetail: by order id, by
+            // activity id, or both.
             JSONObject obj = new JSONObject();
-            obj.put("USER_ID", UserInfo.instance().getUserId());
-            obj.put("ORDER_ID", orderId);
+            if(!TextUtils.isEmpty(orderId)){
+                obj.put("USER_ID", UserInfo.instance().getUserId());
+                obj.put("ORDER_ID", orderId);
+            }
+            if(!TextUtils.isEmpty(assembleId)){
+                obj.put("ASSEMBLE_ACTIVITY_ID", assembleId);
+            }
             HttpClient.getInstance(this).requestAsynPost("AssembleActivityFilter", obj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -260,9 +276,7 @@ public class MineAssembleActivity extends BaseActivity {
                 loadHeaderView();
             }else{
                 // Empty DATA schedules another fetchData after 500 ms, with no retry limit, and
-                // the loading dialog stays open for the whole wait. The repeat request sends only
-                // USER_ID and ORDER_ID, not the activity id used by the first query.
-                Handler handler = new Handler();
+                // the loading dialog stays open for the whole wait. onDestroy stops it.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -652,6 +666,8 @@ public class MineAssembleActivity extends BaseActivity {
         // The timer runs only while the end time is still ahead. Otherwise no timer starts and the
         // time views keep whatever the layout gave them. CountDownTimer reads the value as
         // milliseconds and ticks every 1000 ms.
+        // A running timer is cancelled first, so only one ever ticks.
+        countDownEnd();
         long noww = MallUtil.intervalBeginNow(assembleInfo.getEndTime());
         if(noww > 0){
             downTimer = new CountDownTimer(noww, 1000) {
@@ -982,6 +998,10 @@ public class MineAssembleActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
             holder = (MineAssembleHolder)convertView.getTag();
+            // A recycled row first drops the image and the load of its earlier item, so that
+            // image and height never land on this item's row.
+            holder.imageView.setImageDrawable(null);
+            GlideApp.with(context).clear(holder.target);
 
             ProductArticleItem item = assembleInfo.getProductInfo().getDetailArr().get(position);
             // A stored height means the image was measured before, so the row is sized at once and
@@ -993,10 +1013,10 @@ public class MineAssembleActivity extends BaseActivity {
                 LinearLayout.LayoutParams ivParams = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
                 ivParams.height = item.getHeight();
                 holder.imageView.setLayoutParams(ivParams);
-                GlideApp.with(context).load(item.getCover()).into(holder.imageView);
+                holder.target = GlideApp.with(context).load(item.getCover()).into(holder.imageView);
             }else{
                 final MineAssembleHolder imageHolder = holder;
-                GlideApp.with(context).load(item.getCover()).into(new SimpleTarget<Drawable>() {
+                holder.target = GlideApp.with(context).load(item.getCover()).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         int imgWeight = resource.getIntrinsicWidth();
@@ -1030,6 +1050,7 @@ public class MineAssembleActivity extends BaseActivity {
 
         class MineAssembleHolder{
             private ImageView imageView;
+            private Target<Drawable> target;
         }
     }
 }

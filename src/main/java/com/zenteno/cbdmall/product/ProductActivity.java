@@ -298,9 +298,13 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     private void shareAction() {
+        // Before the detail data has loaded (or when it failed) there is nothing to share.
+        if(detailInfo == null) {
+            return;
+        }
         ShareDialog share = new ShareDialog(this);
-        // Needs loaded detail data with at least one roll image. The first image, resized to
-        // 200x200, is the share thumbnail.
+        // Needs at least one roll image. The first image, resized to 200x200, is the share
+        // thumbnail.
         String urlStr = detailInfo.getRollImgArray().get(0);
         String imgUrl = MallUtil.qnUrl(urlStr, 200, 200);
 
@@ -762,6 +766,10 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
      */
 
     private void chooseSizeColor() {
+        // The owner bar can be tapped before the detail data has loaded.
+        if(detailInfo == null) {
+            return;
+        }
         //弹出列表
         ArrayList<ProductDetailInfo.ProductColorInfo> colorArr = detailInfo.getColorArray();
         double price = detailInfo.getSalePrice();
@@ -1146,6 +1154,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                    break;
 
                case R.id.product_server_btn://客服
+                   if(detailInfo == null) {
+                       return;
+                   }
                    ChatModel chatModel = new ChatModel();
                    // Sends the product id as the order id, with the chosen item's cover or,
                    // failing that, the first color's cover.
@@ -1179,14 +1190,18 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                    break;
 
                case R.id.product_addShopbag_btn://加入购物车
-                   // Presale items cannot be added to the cart.
-                   if(detailInfo.getPresaleInfo() != null) {//预售不能加入购物车
+                   // Nothing is added before the detail data has loaded. Presale items cannot be
+                   // added to the cart.
+                   if(detailInfo == null || detailInfo.getPresaleInfo() != null) {//预售不能加入购物车
                        return;
                    }
                    addShopbag();
                    break;
 
                case R.id.product_buy_btn://购买
+                   if(detailInfo == null) {
+                       return;
+                   }
                   buyProduct();
                    break;
            }

@@ -1557,12 +1557,17 @@ public class TFProductActivity extends AppCompatActivity {
      */
     private void getDefaultAddressResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
+        // A failed request passes an empty result, which does not parse; its message is shown.
+        if (!TextUtils.isEmpty(errorMsg)) {
+            Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject resObj = new JSONObject(result);
             int code = resObj.getInt("CODE");
             if (code != 200) {
-                // getInt and getString throw when a key is missing; the catch below only logs it.
-                String error = resObj.getString("ERROR");
+                // A missing ERROR reads as empty and the fallback text is shown.
+                String error = resObj.optString("ERROR");
                 error = TextUtils.isEmpty(error) ? (TextUtils.isEmpty(errorMsg) ? "获取默认地址失败，请稍后重试" : errorMsg) : error;
                 Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 return;

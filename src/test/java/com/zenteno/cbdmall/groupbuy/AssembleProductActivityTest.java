@@ -3,9 +3,11 @@ package com.zenteno.cbdmall.groupbuy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenteno.cbdmall.BackendTestBase;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.login.TFLoginActivity;
@@ -138,6 +140,27 @@ public class AssembleProductActivityTest extends BackendTestBase {
         assertEquals(price, ((TextView) dialog.findViewById(R.id.product_dialog_price)).getText().toString());
         dialog.findViewById(R.id.product_dialog_confirm).performClick();
         return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** Taps the title bar's share button, which is there before the detail loads. */
+    private static void share(AssembleProductActivity page) {
+        ((ViewGroup) page.findViewById(R.id.normal_bar_extra_wrap)).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void shareIsSafeWithoutTheDetailAndSharesASoldOutProductAtItsGroupPrice() {
+        share(start(AssembleProductActivity.class, "id", "999"));
+
+        for (Object row : backend.server.table("products")) {
+            if (((JSONObject) row).getIntValue("ID") == 202) {
+                for (Object size : ((JSONObject) row).getJSONArray("SIZE_ARR")) {
+                    ((JSONObject) size).put("SALE_QTY", ((JSONObject) size).get("LIST_QTY"));
+                }
+            }
+        }
+        share(start(AssembleProductActivity.class, "id", "202"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("微信好友"));
     }
 
     @Test

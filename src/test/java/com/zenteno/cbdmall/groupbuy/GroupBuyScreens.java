@@ -12,6 +12,7 @@ import com.zenteno.cbdmall.server.MallServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,13 +24,18 @@ import java.util.Locale;
 class GroupBuyScreens {
 
     static <T extends Activity> T start(Class<T> screen, String... extras) {
+        return opened(screen, extras).get();
+    }
+
+    /** The screen started, in its controller, so that a test can also close it. */
+    static <T extends Activity> ActivityController<T> opened(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         Backend.settle();
-        return activity;
+        return controller;
     }
 
     /** The shown texts, in layout order. */

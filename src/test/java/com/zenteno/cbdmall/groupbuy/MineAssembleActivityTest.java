@@ -3,15 +3,22 @@ package com.zenteno.cbdmall.groupbuy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zenteno.cbdmall.Backend;
 import com.zenteno.cbdmall.BackendTestBase;
 import com.zenteno.cbdmall.R;
 import com.zenteno.cbdmall.main.ProductInfo;
 import com.zenteno.cbdmall.pay.OrderConfirmActivity;
+import com.zenteno.cbdmall.product.tf.ProductArticleItem;
+import com.zenteno.cbdmall.server.MallServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +29,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import static com.zenteno.cbdmall.groupbuy.GroupBuyScreens.endGroupIn;
+import static com.zenteno.cbdmall.groupbuy.GroupBuyScreens.opened;
 import static com.zenteno.cbdmall.groupbuy.GroupBuyScreens.start;
 import static com.zenteno.cbdmall.groupbuy.GroupBuyScreens.texts;
 import static com.zenteno.cbdmall.groupbuy.GroupBuyScreens.withText;
@@ -133,5 +147,77 @@ public class MineAssembleActivityTest extends BackendTestBase {
         assertTrue(page.isFinishing());
         below.resume();
         assertTrue(below.get().isFinishing());
+    }
+
+    @Test
+    public void leavingARunningGroupStopsItsCountdown() throws Exception {
+        signIn("U1001");
+        ActivityController<MineAssembleActivity> page = opened(MineAssembleActivity.class, "assemble", "9001");
+        TextView seconds = page.get().findViewById(R.id.mine_assemble_header_second);
+        page.pause().stop().destroy();
+        seconds.setText("");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", seconds.getText().toString());
+    }
+
+    @Test
+    public void anOpenPageByGroupIdWaitsForThatGroupAndStopsAsking() throws Exception {
+        signIn("U1001");
+        int[] asked = {0};
+        MallServer.Function filter = backend.server.function("AssembleActivityFilter");
+        backend.server.register("AssembleActivityFilter", (req, user) -> {
+            asked[0]++;
+            return filter.call(req, user);
+        });
+        MineAssembleActivity page = start(MineAssembleActivity.class, "assemble", "9010", "type", "open");
+        backend.server.table("assembleGroups").add(JSON.parseObject("{\"ID\":9010,\"ASSEMBLE_ID\":2,"
+                + "\"END_TIME\":\"2099-01-01 00:00:00\",\"MEMBERS\":[{\"USER_ID\":\"U1002\",\"ORDER_ID\":\"A901001\","
+                + "\"JOIN_TIME\":\"2024-01-01 00:00:00\"}]}"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Backend.settle();
+        assertTrue(texts(header(page)).containsAll(Arrays.asList("陶瓷马克杯", "2人团", "立即参团")));
+
+        ActivityController<MineAssembleActivity> waiting = opened(MineAssembleActivity.class, "assemble", "9011", "type", "open");
+        waiting.pause().stop().destroy();
+        int before = asked[0];
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Backend.settle();
+        assertEquals(before, asked[0]);
+    }
+
+    @Test
+    public void aDetailRowReusedBeforeItsImageArrivedGetsOnlyTheNewImageAndHeight() throws Exception {
+        ByteArrayOutputStream tall = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 240, BufferedImage.TYPE_INT_RGB), "png", tall);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.sendResponseHeaders(200, tall.size());
+            ex.getResponseBody().write(tall.toByteArray());
+            ex.close();
+        });
+        slow.start();
+        for (Object row : backend.server.table("products")) {
+            if (((JSONObject) row).getIntValue("ID") == 201) {
+                ((JSONObject) row).getJSONArray("DETAIL_ARR").getJSONObject(0)
+                        .put("COVER", "http://127.0.0.1:" + slow.getAddress().getPort() + "/d1.png");
+            }
+        }
+        MineAssembleActivity page = start(MineAssembleActivity.class, "assemble", "9001");
+        ListView list = page.findViewById(R.id.mine_assemble_list_view);
+        BaseAdapter images = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ((ProductArticleItem) images.getItem(1)).setHeight(0);
+        View row = images.getView(0, null, list);
+        images.getView(1, row, list);
+        waitUntil(() -> ((ProductArticleItem) images.getItem(1)).getHeight() > 0);
+        Thread.sleep(2000);
+        Backend.settle();
+        slow.stop(0);
+        assertEquals(((ProductArticleItem) images.getItem(1)).getHeight(),
+                row.findViewById(R.id.product_detail_item_image).getLayoutParams().height);
     }
 }

@@ -253,6 +253,12 @@ public class ProductActivityTest extends BackendTestBase {
         assertEquals("商品不存在或已下架", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.product_store_btn).performClick();
         assertEquals("商品异常", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.product_top_share).performClick();
+        activity.findViewById(R.id.product_server_btn).performClick();
+        tap(activity, R.id.product_addShopbag_btn);
+        tap(activity, R.id.product_buy_btn);
+        assertNull(started(activity));
+        assertEquals(1, backend.server.table("carts").size());
     }
 
     /** The order screen as the page's buy button opens it: its total line. */

@@ -43,6 +43,10 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.PicassoEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +261,7 @@ public class ProductNewAppraiseActivity extends BaseActivity {
 
     /**
      * Returns null for a null uri, for schemes other than file or content, and for a content uri
-     * whose query finds no row or no DATA column.
+     * that has no DATA path and cannot be read.
      */
     public static String getRealFilePath(final Context context, final Uri uri) {
         if (null == uri) {
@@ -282,6 +286,21 @@ public class ProductNewAppraiseActivity extends BaseActivity {
                     }
                 }
                 cursor.close();
+            }
+            // A file-provider uri, as for a photo the camera took, has no DATA column: its bytes
+            // are copied to a cache file, whose path is the one uploaded.
+            if (data == null) {
+                File file = new File(context.getCacheDir(), "appraise_" + System.nanoTime() + ".jpg");
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    data = file.getPath();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return data;
@@ -363,6 +382,7 @@ public class ProductNewAppraiseActivity extends BaseActivity {
                         public void onReqFailed(String errorMsg) {
                             LoadingDialog.cancel();
                             Log.e("CommentAdd e", errorMsg);
+                            ToastUtils.showToast(ProductNewAppraiseActivity.this, errorMsg);
 
                         }
                     });

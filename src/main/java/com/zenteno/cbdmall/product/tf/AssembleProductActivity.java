@@ -1226,15 +1226,17 @@ public class AssembleProductActivity extends BaseActivity {
     }
 
     private void shareProduct() {
-        // Sharing needs a cover, so it does nothing when the product has no slide images.
-        if (productInfo.getSlideArr() == null || productInfo.getSlideArr().size() == 0)
+        // Sharing needs the loaded product and a cover, so it does nothing before the detail has
+        // loaded or when the product has no slide images.
+        if (productInfo == null || productInfo.getSlideArr() == null || productInfo.getSlideArr().size() == 0)
             return;
 
         ShareDialog dialog = new ShareDialog(this);
         String cover = productInfo.getSlideArr().get(0);
         // The first slide is shared as a 300x300 variant.
         cover = MallUtil.qnUrl(cover, 300, 300);
-        double price = confirmItem.getEventPrice();
+        // With every size sold out no spec is chosen, and the product-level group price is shared.
+        double price = confirmItem != null ? confirmItem.getEventPrice() : productInfo.getAssemblePrice();
         dialog.showShare(productInfo.getName(), String.valueOf(productInfo.getId()), 9, cover, price, true);
     }
 
@@ -1283,13 +1285,18 @@ public class AssembleProductActivity extends BaseActivity {
      */
     private void getDefaultAddressResponse(String s, String errorMsg) {
         LoadingDialog.cancel();
+        // A failed request passes an empty body, which does not parse; its message is shown.
+        if (!TextUtils.isEmpty(errorMsg)) {
+            Toast.makeText(AssembleProductActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject reqJson = new JSONObject(s);
             int code = reqJson.getInt("CODE");
-            // The message shown is the server's ERROR if it is non-empty, otherwise the request's
-            // error text, otherwise a fixed fallback.
+            // The message shown is the server's ERROR if it is non-empty, otherwise a fixed
+            // fallback.
             if (code != 200) {
-                String msg = reqJson.getString("ERROR");
+                String msg = reqJson.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsg = "获取默认地址失败，请稍后重试";

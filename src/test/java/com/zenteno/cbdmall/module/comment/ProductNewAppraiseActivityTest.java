@@ -3,7 +3,10 @@ package com.zenteno.cbdmall.module.comment;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,5 +159,25 @@ public class ProductNewAppraiseActivityTest {
         publishAndWait(activity);
         assertEquals("这件商品已经评价过了", ShadowToast.getTextOfLatestToast());
         assertEquals(10, backend.server.table("mediaUploads").size());
+    }
+
+    @Test
+    public void aCameraPhotoHandedOverByTheFileProviderIsUploadedWithTheReview() throws Exception {
+        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        tapTile(activity, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Intent taken = new Intent().setData(FileProvider.getUriForFile(activity, "com.zenteno.cbdmall.provider", photo));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, taken);
+        ((EditText) activity.findViewById(R.id.et_appraise)).setText("拍得清楚");
+
+        publishAndWait(activity);
+
+        assertTrue(activity.isFinishing());
+        JSONArray comments = backend.server.table("productComments");
+        assertEquals(1, comments.getJSONObject(comments.size() - 1).getJSONArray("MEDIA_LIST").size());
+        assertEquals(1, backend.server.table("mediaUploads").size());
     }
 }
