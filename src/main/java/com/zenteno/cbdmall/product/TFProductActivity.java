@@ -1533,7 +1533,8 @@ public class TFProductActivity extends AppCompatActivity {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-                            getDefaultAddressResponse("", errorMsg);
+                            // A failed request reads as a reply without CODE 200 or ERROR text.
+                            getDefaultAddressResponse("{\"CODE\":0,\"ERROR\":\"\"}", errorMsg);
                         }
                     });
                 } catch (Exception e) {
@@ -1557,11 +1558,6 @@ public class TFProductActivity extends AppCompatActivity {
      */
     private void getDefaultAddressResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
-        // A failed request passes an empty result, which does not parse; its message is shown.
-        if (!TextUtils.isEmpty(errorMsg)) {
-            Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-            return;
-        }
         try {
             JSONObject resObj = new JSONObject(result);
             int code = resObj.getInt("CODE");

@@ -1264,7 +1264,8 @@ public class AssembleProductActivity extends BaseActivity {
 
                                 @Override
                                 public void onReqFailed(String errorMsg) {
-                                    getDefaultAddressResponse("", errorMsg);
+                                    // A failed request reads as a reply without CODE 200 or ERROR text.
+                                    getDefaultAddressResponse("{\"CODE\":0,\"ERROR\":\"\"}", errorMsg);
                                 }
                             });
                 } catch (Exception e) {
@@ -1285,16 +1286,11 @@ public class AssembleProductActivity extends BaseActivity {
      */
     private void getDefaultAddressResponse(String s, String errorMsg) {
         LoadingDialog.cancel();
-        // A failed request passes an empty body, which does not parse; its message is shown.
-        if (!TextUtils.isEmpty(errorMsg)) {
-            Toast.makeText(AssembleProductActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
-            return;
-        }
         try {
             JSONObject reqJson = new JSONObject(s);
             int code = reqJson.getInt("CODE");
-            // The message shown is the server's ERROR if it is non-empty, otherwise a fixed
-            // fallback.
+            // The message shown is the server's ERROR if it is non-empty, otherwise the request's
+            // error text, otherwise a fixed fallback.
             if (code != 200) {
                 String msg = reqJson.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
