@@ -274,9 +274,10 @@ public class MineAssembleActivity extends BaseActivity {
                 JSONObject obj = array.optJSONObject(0);
                 assembleInfo = new MineAssembleInfo(obj, true);
                 loadHeaderView();
-            }else{
+            }else if(!isDestroyed()){
                 // Empty DATA schedules another fetchData after 500 ms, with no retry limit, and
-                // the loading dialog stays open for the whole wait. onDestroy stops it.
+                // the loading dialog stays open for the whole wait. onDestroy stops it, and a
+                // reply that arrives after it schedules nothing.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

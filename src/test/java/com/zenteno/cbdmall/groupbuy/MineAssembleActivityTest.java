@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -164,9 +165,11 @@ public class MineAssembleActivityTest extends BackendTestBase {
     public void anOpenPageByGroupIdWaitsForThatGroupAndStopsAsking() throws Exception {
         signIn("U1001");
         int[] asked = {0};
+        long[] delay = {0};
         MallServer.Function filter = backend.server.function("AssembleActivityFilter");
         backend.server.register("AssembleActivityFilter", (req, user) -> {
             asked[0]++;
+            LockSupport.parkNanos(delay[0]);
             return filter.call(req, user);
         });
         MineAssembleActivity page = start(MineAssembleActivity.class, "assemble", "9010", "type", "open");
@@ -180,6 +183,16 @@ public class MineAssembleActivityTest extends BackendTestBase {
         ActivityController<MineAssembleActivity> waiting = opened(MineAssembleActivity.class, "assemble", "9011", "type", "open");
         waiting.pause().stop().destroy();
         int before = asked[0];
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Backend.settle();
+        assertEquals(before, asked[0]);
+
+        delay[0] = TimeUnit.MILLISECONDS.toNanos(500);
+        Intent closing = new Intent(RuntimeEnvironment.getApplication(), MineAssembleActivity.class)
+                .putExtra("assemble", "9011").putExtra("type", "open");
+        Robolectric.buildActivity(MineAssembleActivity.class, closing).setup().pause().stop().destroy();
+        Backend.settle();
+        before = asked[0];
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Backend.settle();
         assertEquals(before, asked[0]);
