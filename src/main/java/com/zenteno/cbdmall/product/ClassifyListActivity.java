@@ -209,8 +209,8 @@ public class ClassifyListActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void clickAllMenu(ArrayList<String> idx, int selectedIdx) {
-                    showAllMenu(idx,selectedIdx);
+                public void clickAllMenu(ArrayList<String> titleArr, int selectedIdx) {
+                    showAllMenu(titleArr,selectedIdx);
                 }
             });
         }else{
@@ -295,8 +295,8 @@ public class ClassifyListActivity extends AppCompatActivity{
         textView.setText(msg);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int param = margins/8;
-        textParams.setMargins(param, param, param, param);
+        int textMargin = margins/8;
+        textParams.setMargins(textMargin, textMargin, textMargin, textMargin);
         holderWrap.addView(textView, textParams);
     }
 
@@ -744,7 +744,7 @@ public class ClassifyListActivity extends AppCompatActivity{
                 params.setMarginEnd(margin);
                 tagWrap.addView(tagField, params);
 
-                TFTagInfo tagInfo = (TFTagInfo) info.getTagArr().get(j);
+                TFTagInfo tagInfo = info.getTagArr().get(j);
                 tagField.setText(tagInfo.getName());
                 tagField.setTag(tagInfo);
                 tagField.setOnClickListener(new View.OnClickListener() {

@@ -308,7 +308,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         String urlStr = detailInfo.getRollImgArray().get(0);
         String imgUrl = MallUtil.qnUrl(urlStr, 200, 200);
 
-        share.showShare(detailInfo.getName(), String.valueOf(detailInfo.getId()), 4, imgUrl, detailInfo.getSalePrice(), true);
+        share.showShare(detailInfo.getName(), String.valueOf(detailInfo.getId()), ShareDialog.MemberProdShare, imgUrl, detailInfo.getSalePrice(), true);
     }
 
     //绘制分享图片到temp_wrap
@@ -542,7 +542,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         // Holds the store entry first, then its product, and is passed on as the "settle" extra.
         ArrayList shopInfos = new ArrayList<>();
 
-        // The store id and productId must be numeric strings; parseInt and valueOf throw
+        // The store id and productId must be numeric strings; parseInt throws
         // otherwise.
         int storeId = Integer.parseInt(detailInfo.getStoreInfo().getStoreId());
         ShopInfo shopInfo = new ShopInfo(detailInfo.getStoreInfo().getStoreName(), detailInfo.getStoreInfo().getCover(), storeId);
@@ -551,7 +551,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         ProductInfo productInfo = new ProductInfo();
         productInfo.setID(detailInfo.getProductItem().getId());
         productInfo.setCODE(detailInfo.getCode());
-        productInfo.setLM_PROD_CLS_ID(Integer.valueOf(productId));
+        productInfo.setLM_PROD_CLS_ID(Integer.parseInt(productId));
         productInfo.setNAME(detailInfo.getName());
         productInfo.setCOLOR_ID(detailInfo.getProductItem().getColorId());
         productInfo.setCOLOR_NAME(detailInfo.getProductItem().getColorName());
@@ -624,10 +624,10 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
             int code = response.getInt("CODE");
             if (code == 200) {
                 JSONObject data = response.getJSONObject("DATA");
-                int isFav = data.getInt("TOTAL");
+                int total = data.getInt("TOTAL");
                 // Any positive TOTAL counts as favorited. Only the favorited look is set here
                 // because initView already draws the unfavorited one.
-                isFavorite = isFav > 0 ? 1 : 0;
+                isFavorite = total > 0 ? 1 : 0;
 
                 if(isFavorite == 1) {
                     favoriteBtn.setImgResource(R.drawable.star_red);
@@ -733,11 +733,11 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 }
 
                 @Override
-                public void couponFetchSuccess(int tag) {
-                    // The callback's tag is an index into couponArr.
-                    TFCouponInfo couponInfo = couponArr.get(tag);
-                    ProductInfoView fourView = (ProductInfoView) pageArray.get(0);
-                    fourView.updateCoupon(couponInfo.getCpName());
+                public void couponFetchSuccess(int index) {
+                    // The callback's index points into couponArr.
+                    TFCouponInfo couponInfo = couponArr.get(index);
+                    ProductInfoView infoView = (ProductInfoView) pageArray.get(0);
+                    infoView.updateCoupon(couponInfo.getCpName());
                 }
             });
         }
@@ -774,8 +774,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         ArrayList<ProductDetailInfo.ProductColorInfo> colorArr = detailInfo.getColorArray();
         double price = detailInfo.getSalePrice();
         int count = detailInfo.getProductItem().getCount();
-        ProductItemView itemView2 = new ProductItemView(this, colorArr, price, count);
-        itemView2.setProductItemViewListener(new ProductItemView.onProductItemViewListener() {
+        ProductItemView itemView = new ProductItemView(this, colorArr, price, count);
+        itemView.setProductItemViewListener(new ProductItemView.onProductItemViewListener() {
             @Override
             public void productItemViewEnsure(ProductSizeItem sizeItem, boolean isShopbag) {
                 // The choice is written back into the shared product item, so later cart, buy and
@@ -787,8 +787,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 detailInfo.getProductItem().setId(sizeItem.getId());
                 detailInfo.getProductItem().setCount(sizeItem.getCount());
 
-                ProductInfoView fourView = (ProductInfoView) pageArray.get(0);
-                fourView.updateSizeColor();
+                ProductInfoView infoView = (ProductInfoView) pageArray.get(0);
+                infoView.updateSizeColor();
                 popupWindow.dismiss();
                 popupWindow = null;
                 // Only shop owners go straight on to cart or buy from the popup. For other users
@@ -804,7 +804,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         });
         if(UserInfo.instance().getShopId() > 0) {
             boolean isPresale = (detailInfo.getPresaleInfo() != null);
-            itemView2.loadOwnerBottom(getEarnPrice(), isPresale);
+            itemView.loadOwnerBottom(getEarnPrice(), isPresale);
         }
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -814,7 +814,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         // The popup takes 70% of the screen height, e.g. 1920 px gives 1344.
         int h=(int)(dm.heightPixels*0.7);
 
-        popupWindow = new PopupWindow(itemView2, w, h,true);
+        popupWindow = new PopupWindow(itemView, w, h,true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.anim_popup);
@@ -931,8 +931,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                     ownerView.showEarn(getEarnPrice());
                 }
 
-                ProductInfoView fourView = new ProductInfoView(this);
-                fourView.setOnProductInfoViewListener(new ProductInfoView.OnProductInfoViewListener() {
+                ProductInfoView infoView = new ProductInfoView(this);
+                infoView.setOnProductInfoViewListener(new ProductInfoView.OnProductInfoViewListener() {
                     @Override
                     public void showPopWindow(int index) {
                         // Index 10 opens the full-screen detail image list; every other index goes
@@ -949,22 +949,22 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                         tagClick(tagInfo);
                     }
                 });
-                fourView.setProductInfo(detailInfo);
+                infoView.setProductInfo(detailInfo);
 
                 //商品详情页
                 ProductImageListView listImage = new ProductImageListView(this, false);
 
                 //评价
-                ProductAppraiseTable oneView = new ProductAppraiseTable(this);
+                ProductAppraiseTable appraiseTable = new ProductAppraiseTable(this);
 
                 // Page order is fixed: 0 is the info view, 1 the detail image list, 2 the
                 // appraisal table. onPageSelected, the coupon and size callbacks, the back button
                 // and tag 2 all cast or jump by these indexes, so reordering them breaks those
                 // paths.
                 pageArray = new ArrayList<> ();
-                pageArray.add(fourView);
+                pageArray.add(infoView);
                 pageArray.add(listImage);
-                pageArray.add(oneView);
+                pageArray.add(appraiseTable);
 
                 // The adapter is set only once pageArray exists. The favorite and coupon fetches
                 // below also start only here, because couponResponse writes into page 0.
@@ -1063,8 +1063,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
             if(couponArr.size() > 0) {
                 TFCouponInfo couponInfo = couponArr.get(0);
                 if(couponInfo.getUserStatus() == 1) {
-                    ProductInfoView fourView = (ProductInfoView) pageArray.get(0);
-                    fourView.updateCoupon(couponInfo.getCpName());
+                    ProductInfoView infoView = (ProductInfoView) pageArray.get(0);
+                    infoView.updateCoupon(couponInfo.getCpName());
                 }
             }
         } catch (Exception e) {
@@ -1084,8 +1084,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         // Detail images are handed over each time page 1 is selected, and appraisals are fetched
         // each time page 2 is selected, not at load time.
         if(i == 1) {
-            ProductImageListView fourView = (ProductImageListView) pageArray.get(i);
-            fourView.setDataArray(detailInfo.getDetailImgArray());
+            ProductImageListView imageListView = (ProductImageListView) pageArray.get(i);
+            imageListView.setDataArray(detailInfo.getDetailImgArray());
         } else if(i == 2) {
             ProductAppraiseTable appraiseTable = (ProductAppraiseTable) pageArray.get(i);
             appraiseTable.featchAppraise(productId);
@@ -1136,8 +1136,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                    // Pages exist only after the detail data has loaded. The info page's countdown
                    // is stopped before the screen finishes.
                    if (pageArray != null && pageArray.size() > 0) {//取消定时器
-                       ProductInfoView fourView = (ProductInfoView) pageArray.get(0);
-                       fourView.cancelCountDown();
+                       ProductInfoView infoView = (ProductInfoView) pageArray.get(0);
+                       infoView.cancelCountDown();
                    }
                    finish();
                    break;
@@ -1183,9 +1183,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                        return;
                    }
 
-                   Intent intent1 = new Intent(ProductActivity.this, ShopActivity.class);
-                   intent1.putExtra("id", detailInfo.getStoreInfo().getStoreId());
-                   startActivity(intent1);
+                   Intent shopIntent = new Intent(ProductActivity.this, ShopActivity.class);
+                   shopIntent.putExtra("id", detailInfo.getStoreInfo().getStoreId());
+                   startActivity(shopIntent);
                    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                    break;
 

@@ -399,7 +399,7 @@ public class TFProductActivity extends AppCompatActivity {
         {
             // The first size is the initial selection, so price and earnings have a value before
             // initDefaultProduct picks an in-stock item.
-            confirmItem = (ProductSizeItem) detailInfo.getSizeArr().get(0);
+            confirmItem = detailInfo.getSizeArr().get(0);
         }
 
         //fundingView
@@ -477,8 +477,8 @@ public class TFProductActivity extends AppCompatActivity {
         // Sold and listed quantities are summed across every size for the progress bar. For
         // example, sizes with 3 of 10 and 2 of 5 give 5 of 15.
         for (int i = 0; i < detailInfo.getSizeArr().size(); i++) {
-            totalNum = totalNum + ((ProductSizeItem) detailInfo.getSizeArr().get(i)).getSaleQty();
-            totalListNum = totalListNum + ((ProductSizeItem) detailInfo.getSizeArr().get(i)).getListQty();
+            totalNum = totalNum + detailInfo.getSizeArr().get(i).getSaleQty();
+            totalListNum = totalListNum + detailInfo.getSizeArr().get(i).getListQty();
         }
         infoView.setProgressData(totalNum, totalListNum);
 
@@ -920,8 +920,8 @@ public class TFProductActivity extends AppCompatActivity {
             @Override
             public void addProductItem(ProductSizeItem confirmItem) {
                 //加入购物车
-                String resutl = getResources().getString(R.string.product_choose) + "：" + confirmItem.getColorName() + " " + confirmItem.getSpecName() + " x" + confirmItem.getCount();
-                attributeView.setAttribute(resutl);
+                String attributeText = getResources().getString(R.string.product_choose) + "：" + confirmItem.getColorName() + " " + confirmItem.getSpecName() + " x" + confirmItem.getCount();
+                attributeView.setAttribute(attributeText);
                 TFProductActivity.this.confirmItem = confirmItem;
                 // Cart flow: records the choice, adds the item to the cart (which requires login),
                 // then refreshes price and earnings.
@@ -942,9 +942,9 @@ public class TFProductActivity extends AppCompatActivity {
         boolean isChangeDefault = false;
         //1.取出颜色
         for (int i = 0; i < detailInfo.getColorArr().size(); i++) {
-            String colorName = ((ProductColorInfo) detailInfo.getColorArr().get(i)).getName().trim();
+            String colorName = detailInfo.getColorArr().get(i).getName().trim();
             for (int j = 0; j < detailInfo.getSizeArr().size(); j++) {
-                ProductSizeItem productSizeItem = (ProductSizeItem) detailInfo.getSizeArr().get(j);
+                ProductSizeItem productSizeItem = detailInfo.getSizeArr().get(j);
                 if (productSizeItem.getColorName().trim().equals(colorName)) {
                     //2.有刷选颜色
                     //3.判断是否有货：有则选显示
@@ -968,8 +968,8 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     private void updateGoodsInfo(ProductSizeItem confirmItem) {
-        String resutl = getResources().getString(R.string.product_choose) + "：" + confirmItem.getColorName() + " " + confirmItem.getSpecName() + " x" + confirmItem.getCount();
-        attributeView.setAttribute(resutl);
+        String attributeText = getResources().getString(R.string.product_choose) + "：" + confirmItem.getColorName() + " " + confirmItem.getSpecName() + " x" + confirmItem.getCount();
+        attributeView.setAttribute(attributeText);
         this.confirmItem = confirmItem;
         updateInfo();
     }
@@ -1066,7 +1066,7 @@ public class TFProductActivity extends AppCompatActivity {
             chatModel.setFromOrder("0");
             chatModel.setDescribe("");
             // Uses the first slide image, so the slide list must not be empty here.
-            chatModel.setImageUrl((String) detailInfo.getSlideArr().get(0));
+            chatModel.setImageUrl(detailInfo.getSlideArr().get(0));
             chatModel.setItemUrl("");
 
             KeFuHelper.getInstance().configChatModel(chatModel);
@@ -1138,17 +1138,17 @@ public class TFProductActivity extends AppCompatActivity {
         }
         ShareDialog shareDialog = new ShareDialog(this);
         // The share image is the first slide, sized through MallUtil.qnUrl to 300 by 300.
-        String imageUrl = MallUtil.qnUrl((String) detailInfo.getSlideArr().get(0), 300, 300);
+        String imageUrl = MallUtil.qnUrl(detailInfo.getSlideArr().get(0), 300, 300);
 
         // Funding shares use type 6 with the funding item's cls id and funding id. Other shares
         // use type 8, or type 4 when the user has a shop id.
         if (detailInfo.getFundingItem() != null) {
-            shareDialog.showShare(detailInfo.getName(), String.valueOf(detailInfo.getFundingItem().getClsId()), 6, imageUrl, detailInfo.getFundingPrice(), true);
+            shareDialog.showShare(detailInfo.getName(), String.valueOf(detailInfo.getFundingItem().getClsId()), ShareDialog.FundingShare, imageUrl, detailInfo.getFundingPrice(), true);
             shareDialog.setShareId(detailInfo.getFundingItem().getId());
         } else {
-            int sharetype = 8;
+            int sharetype = ShareDialog.ProductNomal;
             if (UserInfo.instance().getShopId() > 0) {
-                sharetype = 4;
+                sharetype = ShareDialog.MemberProdShare;
             }
             shareDialog.showShare(detailInfo.getName(), String.valueOf(detailInfo.getId()), sharetype, imageUrl, detailInfo.getSalePrice(), true);
         }
@@ -1322,28 +1322,28 @@ public class TFProductActivity extends AppCompatActivity {
 
     /**
      * Totals count only the ProductInfo entries of the given store; ShopInfo and other entries are
-     * skipped. PRICE is a string parsed with Double.valueOf, so a non-numeric value throws
+     * skipped. PRICE is a string parsed with Double.parseDouble, so a non-numeric value throws
      * NumberFormatException. For example, "12.5" x2 and "3" x1 give count 3 and price 28.0 before
      * formatting.
      */
     private HashMap saveShopTotalInfo(int storeID, ArrayList settleArr) {
         int totalQty = 0;
         double totalPrice = 0;
-        HashMap mhash = new HashMap();
+        HashMap totals = new HashMap();
         for (int i = 0; i < settleArr.size(); i++) {
             Object obj = settleArr.get(i);
             if (obj instanceof ProductInfo) {
                 ProductInfo product = (ProductInfo) obj;
                 if (product.getSTORE_ID() == storeID) {
                     totalQty = totalQty + product.getQTY();
-                    totalPrice = totalPrice + (Double.valueOf(product.getPRICE()) * product.getQTY());
+                    totalPrice = totalPrice + (Double.parseDouble(product.getPRICE()) * product.getQTY());
                 }
             }
         }
-        mhash.put("id", storeID);
-        mhash.put("count", totalQty);
-        mhash.put("price", MallUtil.doubleToString(totalPrice));
-        return mhash;
+        totals.put("id", storeID);
+        totals.put("count", totalQty);
+        totals.put("price", MallUtil.doubleToString(totalPrice));
+        return totals;
     }
 
     private void buyProduct() {
@@ -1444,7 +1444,7 @@ public class TFProductActivity extends AppCompatActivity {
             }
             else
             {
-                cover = (String) detailInfo.getSlideArr().get(0);
+                cover = detailInfo.getSlideArr().get(0);
             }
         }
         product.setCOVER(cover);
@@ -1586,13 +1586,13 @@ public class TFProductActivity extends AppCompatActivity {
     /**
      * 设置地址列表
      */
-    private void setAddressData(List<AddressBean> mAddressData){
+    private void setAddressData(List<AddressBean> addressList){
         // Callers pass a non-empty list. The label and currentAddressBean are the last entry
         // whose ISDEFAULT is 1, or the first entry when none is flagged.
-        AddressBean defaultAddress = mAddressData.get(0);
-        for (int i = 0; i < mAddressData.size(); i++) {
-            if (mAddressData.get(i).getISDEFAULT() == 1) {
-                defaultAddress = mAddressData.get(i);
+        AddressBean defaultAddress = addressList.get(0);
+        for (int i = 0; i < addressList.size(); i++) {
+            if (addressList.get(i).getISDEFAULT() == 1) {
+                defaultAddress = addressList.get(i);
             }
         }
         currentAddressBean = defaultAddress;
