@@ -86,7 +86,7 @@ public class MineAssembleActivity extends BaseActivity {
     private Handler handler = new Handler();
 
     @Override
-    public void doBusiness(Context tar) {
+    public void doBusiness(Context context) {
         Topbar topbar = (Topbar) findViewById(R.id.mine_assemble_bar);
         topbar.setTitle(getResources().getString(R.string.assemble_title));
         topbar.setOnTopbarClick(new Topbar.topbarClickListener() {
@@ -203,11 +203,11 @@ public class MineAssembleActivity extends BaseActivity {
             JSONObject objects = new JSONObject(result);
             int code = objects.optInt("CODE", 0);
             if(code != 200){
-                String temp = objects.optString("ERROR");
-                if(TextUtils.isEmpty(temp)){
-                    temp = getResources().getString(R.string.net_error);
+                String message = objects.optString("ERROR");
+                if(TextUtils.isEmpty(message)){
+                    message = getResources().getString(R.string.net_error);
                 }
-                Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             JSONArray array = objects.optJSONArray("DATA");
@@ -261,11 +261,11 @@ public class MineAssembleActivity extends BaseActivity {
             int code = objects.optInt("CODE", 0);
             if(code != 200){
                 LoadingDialog.cancel();
-                String temp = objects.optString("ERROR");
-                if(TextUtils.isEmpty(temp)){
-                    temp = getResources().getString(R.string.net_error);
+                String message = objects.optString("ERROR");
+                if(TextUtils.isEmpty(message)){
+                    message = getResources().getString(R.string.net_error);
                 }
-                Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             JSONArray array = objects.optJSONArray("DATA");
@@ -669,9 +669,9 @@ public class MineAssembleActivity extends BaseActivity {
         // milliseconds and ticks every 1000 ms.
         // A running timer is cancelled first, so only one ever ticks.
         countDownEnd();
-        long noww = MallUtil.intervalBeginNow(assembleInfo.getEndTime());
-        if(noww > 0){
-            downTimer = new CountDownTimer(noww, 1000) {
+        long remaining = MallUtil.intervalBeginNow(assembleInfo.getEndTime());
+        if(remaining > 0){
+            downTimer = new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long l) {
                     countDownView(l);
@@ -692,8 +692,8 @@ public class MineAssembleActivity extends BaseActivity {
      * leaves 1 s. That shows as "1天", "01", "01", "01". Partial seconds are truncated, so 1,999 ms
      * shows as 1 second.
      */
-    private void countDownView(long l){
-        long second = l / 1000;
+    private void countDownView(long millis){
+        long second = millis / 1000;
         long nowLong = second;
 
         // 天
@@ -705,8 +705,8 @@ public class MineAssembleActivity extends BaseActivity {
         nowLong = nowLong - hourLong * 60 * 60;
 
         // 分
-        long minus = nowLong / 60;
-        nowLong = nowLong - minus * 60;
+        long minutes = nowLong / 60;
+        nowLong = nowLong - minutes * 60;
 
         // 秒
         long seconds = nowLong;
@@ -729,10 +729,10 @@ public class MineAssembleActivity extends BaseActivity {
         hourView.setText(hourStr);
 
         String minuteStr = "";
-        if(minus < 10){
-            minuteStr = "0" + minus;
+        if(minutes < 10){
+            minuteStr = "0" + minutes;
         }else{
-            minuteStr = minus + "";
+            minuteStr = minutes + "";
         }
         minuteView.setText(minuteStr);
 
@@ -792,7 +792,7 @@ public class MineAssembleActivity extends BaseActivity {
         ShareDialog shareDialog = new ShareDialog(this);
         String coverUrl = MallUtil.qnUrl(assembleInfo.getProductInfo().getCover(), 300, 300);
         shareDialog.setShareId(assembleInfo.getId());
-        shareDialog.showShare(assembleInfo.getProductName(), String.valueOf(assembleInfo.getClsId()), 7,
+        shareDialog.showShare(assembleInfo.getProductName(), String.valueOf(assembleInfo.getClsId()), ShareDialog.AssembleShare,
                 coverUrl, assembleInfo.getAssemblePrice(), true);
     }
 
@@ -837,7 +837,7 @@ public class MineAssembleActivity extends BaseActivity {
     private HashMap saveShopTotalInfo(int shopId, ArrayList arrayList){
         HashMap hashmap = new HashMap();
         int total = 0;
-        double aMoney = 0;
+        double amount = 0;
         // Count and amount are overwritten, not summed, so they come from the last ProductInfo in
         // the list. submitProduct adds exactly one. For example, QTY 2 at an assemble price of
         // 49.5 gives a count of 2 and an amount of 99.0 before formatting.
@@ -846,13 +846,13 @@ public class MineAssembleActivity extends BaseActivity {
             if(obj instanceof ProductInfo){
                 ProductInfo item = (ProductInfo)obj;
                 total = item.getQTY();
-                aMoney = item.getAssemblePrice() * item.getQTY();
+                amount = item.getAssemblePrice() * item.getQTY();
             }
         }
 
         hashmap.put("id", shopId);
         hashmap.put("count", total);
-        hashmap.put("price", MallUtil.doubleToString(aMoney));
+        hashmap.put("price", MallUtil.doubleToString(amount));
 
         return hashmap;
     }
@@ -1020,7 +1020,7 @@ public class MineAssembleActivity extends BaseActivity {
                 holder.target = GlideApp.with(context).load(item.getCover()).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        int imgWeight = resource.getIntrinsicWidth();
+                        int imgWidth = resource.getIntrinsicWidth();
                         int imgHeight = resource.getIntrinsicHeight();
 
                         // 新高度
@@ -1028,7 +1028,7 @@ public class MineAssembleActivity extends BaseActivity {
                         // The height is scaled to the full screen width, keeping the aspect ratio.
                         // For example, a 750×1500 image on a 1080-pixel-wide screen gets 1080 /
                         // 750 × 1500 = 2160. The int cast truncates any fraction.
-                        newH = (double) (screenWidth * 1.0 / (imgWeight * 1.0) * imgHeight);
+                        newH = screenWidth * 1.0 / (imgWidth * 1.0) * imgHeight;
                         int realH = (int)newH;
 
                         // Storing the height in the item lets a recycled row reuse it and skip

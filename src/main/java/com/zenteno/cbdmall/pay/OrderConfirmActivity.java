@@ -1,6 +1,7 @@
 package com.zenteno.cbdmall.pay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 addLine("店铺：" + ((ShopInfo) item).getStoreName(), 15, R.color.textNormal);
             } else if (item instanceof ProductInfo) {
                 ProductInfo product = (ProductInfo) item;
-                double price = product.getMIAOSHA_DETAIL_ID() > 0 ? product.getMIAOSHA_PRICE() : Double.valueOf(product.getPRICE());
+                double price = product.getMIAOSHA_DETAIL_ID() > 0 ? product.getMIAOSHA_PRICE() : Double.parseDouble(product.getPRICE());
                 addLine(product.getNAME() + "\n" + product.getCOLOR_NAME() + " " + product.getSPEC_NAME()
                         + "\n¥" + MallUtil.doubleToString(price) + " x" + product.getQTY(), 14, R.color.textNormal);
                 lineCount += product.getQTY();
@@ -73,7 +74,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 Map<?, ?> totals = (Map<?, ?>) item;
                 hasTotals = true;
                 totalCount += (Integer) totals.get("count");
-                totalPrice += Double.valueOf(String.valueOf(totals.get("price")));
+                totalPrice += Double.parseDouble(String.valueOf(totals.get("price")));
                 addLine("共" + totals.get("count") + "件  小计 ¥" + totals.get("price"), 13, R.color.colorLightGray);
             }
         }
@@ -108,7 +109,7 @@ public class OrderConfirmActivity extends BaseActivity {
         line.setText(text);
         line.setTextSize(size);
         line.setTextColor(getResources().getColor(color));
-        line.setBackgroundColor(0xFFFFFFFF);
+        line.setBackgroundColor(Color.WHITE);
         int padding = MallUtil.dp2px(this, 12);
         line.setPadding(padding, padding / 2, padding, padding / 2);
         wrap.addView(line);

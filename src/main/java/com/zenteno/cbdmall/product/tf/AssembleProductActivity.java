@@ -410,8 +410,8 @@ public class AssembleProductActivity extends BaseActivity {
         TextView unassemblePrice = new TextView(this);
         unassemblePrice.setTextColor(getResources().getColor(R.color.colorLightGray));
         unassemblePrice.setTextSize(13f);
-        String price2 = "¥" + MallUtil.doubleToString(productInfo.getPrice());
-        unassemblePrice.setText(price2);
+        String originalPrice = "¥" + MallUtil.doubleToString(productInfo.getPrice());
+        unassemblePrice.setText(originalPrice);
         unassemblePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         LinearLayout.LayoutParams oPriceParam = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -576,7 +576,7 @@ public class AssembleProductActivity extends BaseActivity {
                 // CODE is read as a string here, so it is compared with "200" as text. Any other
                 // code, or an empty DATA array, falls back to a geolocation lookup. A failed
                 // request leaves the deliver view as it is.
-                if (code.equals(String.valueOf(200))) {
+                if (code.equals("200")) {
                     if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
                         mAddressData = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), AddressBean.class);
                         setAddressData(mAddressData);
@@ -985,9 +985,9 @@ public class AssembleProductActivity extends BaseActivity {
         for (int i = 0; i < settle.size(); i++) {
             Object object = settle.get(i);
             if (object instanceof ProductInfo) {
-                ProductInfo productInfo = (ProductInfo) object;
-                count = productInfo.getQTY();
-                price = Double.valueOf(productInfo.getPRICE()) * productInfo.getQTY();
+                ProductInfo product = (ProductInfo) object;
+                count = product.getQTY();
+                price = Double.parseDouble(product.getPRICE()) * product.getQTY();
             }
         }
         map.put("id", shopId);
@@ -1037,7 +1037,7 @@ public class AssembleProductActivity extends BaseActivity {
         product.setDeliveryId(productInfo.getDeliveryId());
         product.setWeight(confirmItem.getWeight());
         product.setNumber(confirmItem.getNumber());
-        product.setLM_PROD_CLS_ID(Integer.valueOf(clsId));
+        product.setLM_PROD_CLS_ID(Integer.parseInt(clsId));
         product.setNAME(productInfo.getName());
         product.setCOLOR_ID(confirmItem.getColorId());
         product.setCOLOR_NAME(confirmItem.getColorName());
@@ -1192,13 +1192,13 @@ public class AssembleProductActivity extends BaseActivity {
                 GlideApp.with(context).load(item.getCover()).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        int sHeight = resource.getIntrinsicHeight();
-                        int sWidth = resource.getIntrinsicWidth();
-                        int mHeight = (int) (screenWidth * 1.0 / (sWidth * 1.0) * sHeight);
+                        int imgHeight = resource.getIntrinsicHeight();
+                        int imgWidth = resource.getIntrinsicWidth();
+                        int rowHeight = (int) (screenWidth * 1.0 / (imgWidth * 1.0) * imgHeight);
 
-                        articleItem.setHeight(mHeight);
+                        articleItem.setHeight(rowHeight);
                         LinearLayout.LayoutParams imgParam = (LinearLayout.LayoutParams) tempHolder.imageView.getLayoutParams();
-                        imgParam.height = mHeight;
+                        imgParam.height = rowHeight;
                         imgParam.weight = screenWidth;
                         tempHolder.imageView.setLayoutParams(imgParam);
                         tempHolder.imageView.setImageDrawable(resource);
@@ -1237,7 +1237,7 @@ public class AssembleProductActivity extends BaseActivity {
         cover = MallUtil.qnUrl(cover, 300, 300);
         // With every size sold out no spec is chosen, and the product-level group price is shared.
         double price = confirmItem != null ? confirmItem.getEventPrice() : productInfo.getAssemblePrice();
-        dialog.showShare(productInfo.getName(), String.valueOf(productInfo.getId()), 9, cover, price, true);
+        dialog.showShare(productInfo.getName(), String.valueOf(productInfo.getId()), ShareDialog.AssembleProduct, cover, price, true);
     }
 
     /**
@@ -1284,15 +1284,15 @@ public class AssembleProductActivity extends BaseActivity {
     /**
      * 获取默认地址返回
      */
-    private void getDefaultAddressResponse(String s, String errorMsg) {
+    private void getDefaultAddressResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
         try {
-            JSONObject reqJson = new JSONObject(s);
-            int code = reqJson.getInt("CODE");
+            JSONObject replyJson = new JSONObject(result);
+            int code = replyJson.getInt("CODE");
             // The message shown is the server's ERROR if it is non-empty, otherwise the request's
             // error text, otherwise a fixed fallback.
             if (code != 200) {
-                String msg = reqJson.optString("ERROR");
+                String msg = replyJson.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsg = "获取默认地址失败，请稍后重试";
@@ -1303,8 +1303,8 @@ public class AssembleProductActivity extends BaseActivity {
                 Toast.makeText(AssembleProductActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (JSON.parseObject(s).getJSONArray("DATA") != null && JSON.parseObject(s).getJSONArray("DATA").size() > 0) {
-                List<TagLocationBean> data = JSON.parseArray(String.valueOf(JSON.parseObject(s).getJSONArray("DATA")), TagLocationBean.class);
+            if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
+                List<TagLocationBean> data = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), TagLocationBean.class);
                 if (data != null && data.size() > 0) {
                     // Only the first location match is shown, as province, city and district
                     // without a street, and it is not stored as currentAddressBean.
@@ -1324,11 +1324,11 @@ public class AssembleProductActivity extends BaseActivity {
      * The caller passes only non-empty lists. The loop does not stop at the first match, so the
      * last address with ISDEFAULT 1 wins. If none is marked default, the first address is used.
      */
-    private void setAddressData(List<AddressBean> mAddressData) {
-        AddressBean addressBean = mAddressData.get(0);
-        for (int i = 0; i < mAddressData.size(); i++) {
-            if (mAddressData.get(i).getISDEFAULT() == 1) {
-                addressBean = mAddressData.get(i);
+    private void setAddressData(List<AddressBean> addresses) {
+        AddressBean addressBean = addresses.get(0);
+        for (int i = 0; i < addresses.size(); i++) {
+            if (addresses.get(i).getISDEFAULT() == 1) {
+                addressBean = addresses.get(i);
             }
         }
         //默认地址未设置的时候取第一个

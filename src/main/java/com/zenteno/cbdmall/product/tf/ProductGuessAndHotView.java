@@ -3,6 +3,7 @@ package com.zenteno.cbdmall.product.tf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ProductGuessAndHotView extends LinearLayout {
     public ProductGuessAndHotView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         LinearLayout tabWrap = new LinearLayout(context);
         guessTab = addTab(tabWrap, true);
         hotTab = addTab(tabWrap, false);

@@ -1,6 +1,7 @@
 package com.zenteno.cbdmall.product.tf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ class ProductRowView extends LinearLayout {
         setId(id);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         int padding = MallUtil.dp2px(context, 10);
         setPadding(padding, padding, padding, padding);
         LayoutInflater.from(context).inflate(layout, this, true);

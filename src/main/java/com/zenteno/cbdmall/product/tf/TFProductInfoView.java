@@ -1,6 +1,7 @@
 package com.zenteno.cbdmall.product.tf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TFProductInfoView extends LinearLayout {
     public TFProductInfoView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         int padding = MallUtil.dp2px(context, 10);
         setPadding(padding, padding, padding, padding);
         LayoutInflater.from(context).inflate(R.layout.product_tf_info_view, this, true);
