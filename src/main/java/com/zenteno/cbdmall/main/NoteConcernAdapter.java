@@ -79,10 +79,10 @@ public class NoteConcernAdapter extends RecyclerView.Adapter {
         } else {
             GlideApp.with(mContext).load(R.drawable.concern_uncheck).override(MallUtil.dp2px(mContext, 20), MallUtil.dp2px(mContext, 20)).into(holder1.ivConcern);
         }
-        int p = holder.getAdapterPosition();
+        int adapterPosition = holder.getAdapterPosition();
         // A click handler is attached only if a listener was set before this row was bound.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(p)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(adapterPosition)));
         }
     }
 

@@ -107,7 +107,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
                     holder1.llComment.setVisibility(View.VISIBLE);
                     // Entries of the last-comment list are cast to CommentBean, so any other
                     // element type fails here with a ClassCastException.
-                    holder1.tvLastComment.setText(((CommentBean) noteConcernBean.getLAST_COMMENT().get(0)).getCREATE_USER() + ": " + ((CommentBean) noteConcernBean.getLAST_COMMENT().get(0)).getTEXT_CONTENT());
+                    holder1.tvLastComment.setText(noteConcernBean.getLAST_COMMENT().get(0).getCREATE_USER() + ": " + noteConcernBean.getLAST_COMMENT().get(0).getTEXT_CONTENT());
                     holder1.llComment.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -215,7 +215,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
 
         if (noteConcernBean.getPRODUCT_LIST() != null && noteConcernBean.getPRODUCT_LIST().size() > 0) {
             // Only the first product of the note is shown, even when the list holds more.
-            ProductBean productBean = (ProductBean) noteConcernBean.getPRODUCT_LIST().get(0);
+            ProductBean productBean = noteConcernBean.getPRODUCT_LIST().get(0);
             holder1.rlProduct.setVisibility(View.VISIBLE);
             holder1.tvProductName.setText(productBean.getNAME());
             holder1.tvBuyNumber.setText("已有" + productBean.getSALE_QTY() + "人种草");
@@ -228,7 +228,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The product id is read from mData when the click happens, using the position
                     // captured at bind time, not from productBean.
-                    jumpToDetials(((ProductBean) mData.get(position).getPRODUCT_LIST().get(0)).getID());
+                    jumpToDetials(mData.get(position).getPRODUCT_LIST().get(0).getID());
                 }
             });
             GlideApp.with(mContext).load(productBean.getCOVER()).override(MallUtil.dp2px(mContext, 78), MallUtil.dp2px(mContext, 78)).into(holder1.ivProductIcon);
@@ -273,7 +273,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
         });
         if (noteConcernBean.getLAST_COMMENT() != null && noteConcernBean.getLAST_COMMENT().size() > 0) {
             holder1.llComment.setVisibility(View.VISIBLE);
-            holder1.tvLastComment.setText(((CommentBean) noteConcernBean.getLAST_COMMENT().get(0)).getCREATE_USER() + ": " + ((CommentBean) noteConcernBean.getLAST_COMMENT().get(0)).getTEXT_CONTENT());
+            holder1.tvLastComment.setText(noteConcernBean.getLAST_COMMENT().get(0).getCREATE_USER() + ": " + noteConcernBean.getLAST_COMMENT().get(0).getTEXT_CONTENT());
             holder1.llComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -363,11 +363,11 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
      * change is sent with the "IS_WRITTER_FOLLOWED" payload so only the follow control is redrawn.
      * getUSER_ID() must be non-null for every item, since equals is called on it.
      */
-    public void setUserFollowed(boolean b, String userId) {
+    public void setUserFollowed(boolean followed, String userId) {
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getUSER_ID().equals(userId)) {
                 // 1 for followed and 0 for not, matching the == 1 checks used when binding.
-                mData.get(i).setIS_WRITTER_FOLLOWED(b ? 1 : 0);
+                mData.get(i).setIS_WRITTER_FOLLOWED(followed ? 1 : 0);
                 notifyItemChanged(i, "IS_WRITTER_FOLLOWED");
             }
         }

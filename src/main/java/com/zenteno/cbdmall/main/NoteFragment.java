@@ -132,7 +132,7 @@ public class NoteFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int i) {
                 switch (i) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         break;
                     default:
                         break;

@@ -208,11 +208,11 @@ public class NotePersonalActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0://静止
+                    case ViewPager.SCROLL_STATE_IDLE://静止
                         break;
-                    case 1://滑动
+                    case ViewPager.SCROLL_STATE_DRAGGING://滑动
                         break;
-                    case 2://移动完毕
+                    case ViewPager.SCROLL_STATE_SETTLING://移动完毕
                         break;
                 }
             }

@@ -29,14 +29,14 @@ public class NoteShowFragment extends BaseFragment {
 
     /**
      * @param type 0：个人笔记，1：收藏/赞列表（由参数中的 FOR_LIKE 区分）
-     * @param str  请求参数的 JSON 字符串
+     * @param paramsJson 请求参数的 JSON 字符串
      */
-    public static NoteShowFragment getInstance(int type, String str) {
+    public static NoteShowFragment getInstance(int type, String paramsJson) {
         // Arguments travel in a Bundle so a fragment recreated by the FragmentManager gets them
         // back.
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        bundle.putString("jsonObject", str);
+        bundle.putString("jsonObject", paramsJson);
         NoteShowFragment fragment = new NoteShowFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -56,10 +56,10 @@ public class NoteShowFragment extends BaseFragment {
         llMain.addView(noteView);
         // type falls back to 0 when absent.
         type = getArguments().getInt("type", 0);
-        String str = getArguments().getString("jsonObject");
+        String paramsJson = getArguments().getString("jsonObject");
         // If parsing fails, jsonObject stays the empty object from its initializer.
         try {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(paramsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -181,9 +181,7 @@ public class ClassifyItemAdapter extends BaseAdapter {
             // The margin is clamped at zero and the rate is a percent. Rate 10, sale 100, mini 60
             // gives 10 * 40 / 100 = 4.
             if (UserInfo.instance().getShopId() > 0 && itemInfo.getGIFT_RULE() != null) {
-                double ratio;
-
-                ratio = itemInfo.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE();
+                double ratio = itemInfo.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE();
                 double money = itemInfo.getSalePrice() - itemInfo.getMiniPrice();
                 if (money < 0)
                     money = 0;
@@ -222,11 +220,11 @@ public class ClassifyItemAdapter extends BaseAdapter {
             LoadingDialog.make(context).show();
 
             try {
-                JSONObject p = new JSONObject();
-                p.put("MEMBER_SELLER_ID", UserInfo.instance().getShopId());
-                p.put("PRODUCT_CLS_ID", sentInfo.getId());
-                Log.e("MembershopProdAdd p", p.toString());
-                HttpClient.getInstance(context).requestAsynPost("MembershopProdAdd", p, new HttpClient.ReqCallBack() {
+                JSONObject params = new JSONObject();
+                params.put("MEMBER_SELLER_ID", UserInfo.instance().getShopId());
+                params.put("PRODUCT_CLS_ID", sentInfo.getId());
+                Log.e("MembershopProdAdd p", params.toString());
+                HttpClient.getInstance(context).requestAsynPost("MembershopProdAdd", params, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
                         // The dialog is cancelled on both success and failure so it never stays
@@ -240,8 +238,8 @@ public class ClassifyItemAdapter extends BaseAdapter {
 
                             // toggle the item's membership in the member store
                             int shareFlag = (sentInfo.getIN_MEMBER_STORE() == 1) ? 0 : 1;
-                            int shareValue = (shareFlag == 1) ? R.drawable.point_check : R.drawable.point_uncheck;
-                            if (itemInfo == sentInfo) GlideApp.with(context).load(shareValue).into(imageAdd);
+                            int shareIcon = (shareFlag == 1) ? R.drawable.point_check : R.drawable.point_uncheck;
+                            if (itemInfo == sentInfo) GlideApp.with(context).load(shareIcon).into(imageAdd);
                             sentInfo.setIN_MEMBER_STORE(shareFlag);
                         }
                     }
@@ -267,7 +265,7 @@ public class ClassifyItemAdapter extends BaseAdapter {
     private void loadTagView(LinearLayout warp, ShopItemInfo itemInfo){
         warp.removeAllViews();
 
-        int bottomMargin=MallUtil.dp2px(context,10);
+        int endMargin=MallUtil.dp2px(context,10);
 
         for(int i=0;i<itemInfo.getTagArr().size();i++){
             TextView view=new TextView(context);
@@ -276,15 +274,15 @@ public class ClassifyItemAdapter extends BaseAdapter {
             view.setGravity(Gravity.CENTER);
             view.setBackground(context.getResources().getDrawable(R.drawable.corner_red_line_2));
             // Side padding is half the end margin: 10 dp gives 5 dp.
-            int sidePadding=bottomMargin/2;
+            int sidePadding=endMargin/2;
             view.setPadding(sidePadding,0,sidePadding,0);
 
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMarginEnd(bottomMargin);
+            layoutParams.setMarginEnd(endMargin);
 
             warp.addView(view,layoutParams);
 
-            TFTagInfo tagInfo= (TFTagInfo) itemInfo.getTagArr().get(i);
+            TFTagInfo tagInfo= itemInfo.getTagArr().get(i);
             view.setText(tagInfo.getName());
             view.setTag(tagInfo);
             view.setOnClickListener(new View.OnClickListener() {

@@ -50,22 +50,22 @@ public class SegmentHorView  extends HorizontalScrollView {
         }
         // Each call appends segments and never clears the old ones. The vertical padding is a
         // fifth of the margin: 15 px at density 3 gives 3 px.
-        int bottomMargin = MallUtil.dp2px(this.getContext(), 5);
+        int sideMargin = MallUtil.dp2px(this.getContext(), 5);
         for (int i = 0; i < datas.size(); i++) {
             TextView view = new TextView(this.getContext());
             view.setBackgroundColor(Color.WHITE);
             view.setTextSize(14);
             view.setTextColor(this.getResources().getColor(R.color.textNormal));
             view.setGravity(Gravity.CENTER);
-            int verticalPadding = bottomMargin / 5;
-            view.setPadding(bottomMargin, verticalPadding, bottomMargin, verticalPadding);
+            int verticalPadding = sideMargin / 5;
+            view.setPadding(sideMargin, verticalPadding, sideMargin, verticalPadding);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.setMarginStart(bottomMargin);
-            layoutParams.setMarginEnd(bottomMargin);
+            layoutParams.setMarginStart(sideMargin);
+            layoutParams.setMarginEnd(sideMargin);
             this.wrapView.addView(view, layoutParams);
             view.setText(datas.get(i));
             // This tag holds the index reported to the listener.
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -109,13 +109,13 @@ public class SegmentHorView  extends HorizontalScrollView {
         // The listener fires only when a tap changes the selection, never for the initial
         // selectIndex.
         if (this.listener != null) {
-            this.listener.segmentClickAtIndex(((Integer) view.getTag()).intValue());
+            this.listener.segmentClickAtIndex((Integer) view.getTag());
         }
     }
 
 
-    public void setOnHorSegmentListener(OnHorSegmentListener l) {
-        this.listener = l;
+    public void setOnHorSegmentListener(OnHorSegmentListener listener) {
+        this.listener = listener;
     }
 
 
