@@ -174,9 +174,9 @@ public class NoteDetialsView extends LinearLayout {
      * list is returned.
      */
     private List<NoteConcernBean> getNewData(List<NoteConcernBean> dataList){
-        for (int size = 0; size < dataList.size(); size++) {
-            List<ReleaseImageBean> social_media_list = dataList.get(size).getSOCIAL_MEDIA_LIST();
-            List<ReleaseTagBean> social_media_tag_list = dataList.get(size).getSOCIAL_MEDIA_TAG_LIST();
+        for (int index = 0; index < dataList.size(); index++) {
+            List<ReleaseImageBean> social_media_list = dataList.get(index).getSOCIAL_MEDIA_LIST();
+            List<ReleaseTagBean> social_media_tag_list = dataList.get(index).getSOCIAL_MEDIA_TAG_LIST();
             for (int i = 0; i < social_media_list.size(); i++) {
                 List<ReleaseTagBean> item = new ArrayList<>();
                 for (int j = 0; j < social_media_tag_list.size(); j++) {
@@ -186,7 +186,7 @@ public class NoteDetialsView extends LinearLayout {
                 }
                 social_media_list.get(i).setADDED_SOCIAL_MEDIA_TAG_LIST(item);
             }
-            dataList.get(size).setSOCIAL_MEDIA_LIST(social_media_list);
+            dataList.get(index).setSOCIAL_MEDIA_LIST(social_media_list);
         }
         return dataList;
     }
@@ -194,7 +194,7 @@ public class NoteDetialsView extends LinearLayout {
     /*
     解析响应数据
      */
-    private void parseProductData(String result, Boolean isFresh) {
+    private void parseProductData(String result, boolean isFresh) {
         // A missing or empty DATA leaves the list and adapter as they are, while the page number
         // has already advanced.
         if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
@@ -275,11 +275,11 @@ public class NoteDetialsView extends LinearLayout {
      * writer. Local state changes only after the server answers 200. A failed request is only
      * logged, and errors while building the parameters are swallowed.
      */
-    private void addFavorite(final int position, final int productId, final int sourceType, final String followUserId) {
+    private void addFavorite(final int position, final int sourceId, final int sourceType, final String followUserId) {
         try{
             JSONObject param = new JSONObject();
             param.put("USER_ID", UserInfo.instance().getUserId());
-            param.put("SOURCE_ID", productId);
+            param.put("SOURCE_ID", sourceId);
             param.put("SOURCE_TYPE", sourceType);
             param.put("FOLLOWED_USER_ID", followUserId);
 

@@ -144,7 +144,7 @@ public class NoteView extends LinearLayout {
     /*
     解析响应数据
      */
-    private void parseProductData(String result, Boolean isFresh) {
+    private void parseProductData(String result, boolean isFresh) {
         try {
             // DATA is read as text and tokenised to tell an array from an object. Only an array
             // fills the list; an object is ignored.

@@ -314,8 +314,8 @@ public class ShareDialog {
         btnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int sen = (Integer)view.getTag();
-                shareActionClick( sen == 2);
+                int clickedTag = (Integer)view.getTag();
+                shareActionClick( clickedTag == 2);
             }
         });
 
@@ -834,7 +834,7 @@ public class ShareDialog {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
         req.message = msg;
-        req.scene = 0;// 目前只支持会话
+        req.scene = SendMessageToWX.Req.WXSceneSession;// 目前只支持会话
         Log.e("shareMsg==2", "123");
         msgApi.sendReq(req);
     }

@@ -139,11 +139,11 @@ public class PersonalFragment extends Fragment {
         // margin or either ratio changes this too.
         param.height = 18 * margin + bgHeight + cashHeight;
         headerView.setLayoutParams(param);
-        ImageView badImageView = headerView.findViewById(R.id.personal_header_bg);
+        ImageView bgImageView = headerView.findViewById(R.id.personal_header_bg);
         FrameLayout.LayoutParams imageParam = (FrameLayout.LayoutParams)
-                badImageView.getLayoutParams();
+                bgImageView.getLayoutParams();
         imageParam.height = bgHeight;
-        badImageView.setLayoutParams(imageParam);
+        bgImageView.setLayoutParams(imageParam);
         // Runs after sizing, so user data fills an already-measured header.
         headerView.updateHeader();
 

@@ -39,19 +39,19 @@ public class PersonalModuleView extends LinearLayout {
      * must be the same length and index-aligned.
      */
     public void showWithType(int layouttype) {
-        String[] first = null;
-        int[] second = null;
-        int[] third = null;
+        String[] names = null;
+        int[] images = null;
+        int[] tags = null;
         if(layouttype == 1){
-            first = new String[]{"收益","团队","店铺","我的权益","尊享会员卡","商学院","新手教程","客服"};
-            second = new int[]{R.drawable.wodeshouyi, R.drawable.wodetuandui, R.drawable.wodedianpu, R.drawable.wodequanyi, R.drawable.vipyueka, R.drawable.shangxueyuan, R.drawable.jiaocheng, R.drawable.kefuzhongxin};
-            third = new int[]{10,11,12,13,14,15,16,17};
+            names = new String[]{"收益","团队","店铺","我的权益","尊享会员卡","商学院","新手教程","客服"};
+            images = new int[]{R.drawable.wodeshouyi, R.drawable.wodetuandui, R.drawable.wodedianpu, R.drawable.wodequanyi, R.drawable.vipyueka, R.drawable.shangxueyuan, R.drawable.jiaocheng, R.drawable.kefuzhongxin};
+            tags = new int[]{10,11,12,13,14,15,16,17};
         }else{
-            first = new String[]{"优惠券","积分","拼团","众筹","收货地址","设置"};
-            second = new int[]{R.drawable.youhuiquan, R.drawable.mine_score, R.drawable.pintuan, R.drawable.zhongchou, R.drawable.dizhi, R.drawable.shezhi};
-            third = new int[]{20,21,22,23,24,25};
+            names = new String[]{"优惠券","积分","拼团","众筹","收货地址","设置"};
+            images = new int[]{R.drawable.youhuiquan, R.drawable.mine_score, R.drawable.pintuan, R.drawable.zhongchou, R.drawable.dizhi, R.drawable.shezhi};
+            tags = new int[]{20,21,22,23,24,25};
         }
-        addModuleItemView(first, second, third);
+        addModuleItemView(names, images, tags);
     }
     private void addModuleItemView(String[] names, int[] imgs, int[] tages){
         int worth = MallUtil.dp2px(getContext(), 10);

@@ -27,7 +27,7 @@ public class MainItemTitle extends LinearLayout {
     private TextView titleView,dayView,hourView,minuteView,secondView;
 
     private CountDownTimer countTimer; //秒杀定时器
-    private int density;
+    private int gap;
     private int index;
     private LinearLayout itemLayout;
 
@@ -63,11 +63,11 @@ public class MainItemTitle extends LinearLayout {
         itemLayout = new LinearLayout(context);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setBackgroundColor(Color.WHITE);
-        // Here density is 10dp in pixels, not a scale factor. The gaps and widths below are
+        // Here gap is 10dp in pixels, not a scale factor. The gaps and widths below are
         // multiples of it.
-        density = MallUtil.dp2px(getContext(),10);
+        gap = MallUtil.dp2px(getContext(),10);
         LayoutParams selfParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-        selfParams.setMargins(0,density,0,0);
+        selfParams.setMargins(0,gap,0,0);
         addView(itemLayout,selfParams);
 
 
@@ -76,7 +76,7 @@ public class MainItemTitle extends LinearLayout {
         titleView.setTextColor(Color.parseColor("#424242"));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-        titleParams.setMargins(density,0,density,0);
+        titleParams.setMargins(gap,0,gap,0);
         itemLayout.addView(titleView,titleParams);
     }
 
@@ -87,7 +87,7 @@ public class MainItemTitle extends LinearLayout {
     }
 
     /**
-     * timeBegin is epoch milliseconds as text. A null or non-numeric value makes Long.valueOf
+     * timeBegin is epoch milliseconds as text. A null or non-numeric value makes Long.parseLong
      * throw NumberFormatException. The digit views are built on the first call only.
      */
     public void updatTime(String timeBegin) {
@@ -151,7 +151,7 @@ public class MainItemTitle extends LinearLayout {
     //距开始时间剩余的毫秒数，已过开始时间则为0
     private long intervalBeginNow(String dateStr){
 
-        long time = Long.valueOf(dateStr);
+        long time = Long.parseLong(dateStr);
         Date beginTime = new Date(time);
         Date now = new Date(System.currentTimeMillis());
 
@@ -170,7 +170,7 @@ public class MainItemTitle extends LinearLayout {
         dayView.setTextColor(getResources().getColor(R.color.textNormal));
         dayView.setGravity(Gravity.CENTER);
         LayoutParams dayParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        dayParams.setMarginEnd(density/2);
+        dayParams.setMarginEnd(gap/2);
         itemLayout.addView(dayView,dayParams);
 
         hourView = new TextView(context);
@@ -178,8 +178,8 @@ public class MainItemTitle extends LinearLayout {
         hourView.setTextColor(Color.WHITE);
         hourView.setGravity(Gravity.CENTER);
         hourView.setTextSize(12);
-        // All three digit boxes share this one params object, so each is 2 × density wide.
-        LayoutParams timeParams = new LayoutParams(density * 2, LayoutParams.WRAP_CONTENT);
+        // All three digit boxes share this one params object, so each is 2 × gap wide.
+        LayoutParams timeParams = new LayoutParams(gap * 2, LayoutParams.WRAP_CONTENT);
         itemLayout.addView(hourView,timeParams);
 
         addSpearateView(); //分割view
@@ -209,7 +209,7 @@ public class MainItemTitle extends LinearLayout {
         separatView.setBackgroundColor(Color.WHITE);
         separatView.setText(":");
         separatView.setGravity(Gravity.CENTER);
-        LayoutParams separatParams = new LayoutParams(density,LayoutParams.MATCH_PARENT);
+        LayoutParams separatParams = new LayoutParams(gap,LayoutParams.MATCH_PARENT);
         itemLayout.addView(separatView,separatParams);
     }
 
@@ -235,7 +235,7 @@ public class MainItemTitle extends LinearLayout {
             moreTextView.setTextSize(12);
             moreTextView.setTextColor(Color.parseColor("#424242"));
             moreTextView.setGravity(Gravity.CENTER_VERTICAL);
-            moreTextView.setPadding(density,0,density,0);
+            moreTextView.setPadding(gap,0,gap,0);
             moreTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -251,7 +251,7 @@ public class MainItemTitle extends LinearLayout {
             ImageView moreImage = new ImageView(context);
             moreImage.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow));
             moreImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            LayoutParams moreImageParams = new LayoutParams(density * 2,LayoutParams.MATCH_PARENT);
+            LayoutParams moreImageParams = new LayoutParams(gap * 2,LayoutParams.MATCH_PARENT);
             moreLayout.addView(moreImage,moreImageParams);
         }
     }

@@ -107,31 +107,31 @@ public class MainThumbView extends LinearLayout {
         templateInfo = info;
 
         for (int i = 0; i < info.getItemArr().size(); i++) {
-            ImageView orginImage = new ImageView(context);
-            orginImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            orginImage.setBackgroundColor(Color.WHITE);
+            ImageView thumbImage = new ImageView(context);
+            thumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            thumbImage.setBackgroundColor(Color.WHITE);
             // The tag is the item's list index, which thumbViewClick uses to look the item up
             // again.
-            orginImage.setTag(i);
-            LayoutParams orginParam = new LayoutParams(itemWidth,itemWidth);
-            orginParam.setMargins(0,0,0,density * 15);
-            leftView.addView(orginImage,orginParam);
-            orginImage.setOnClickListener(new OnClickListener() {
+            thumbImage.setTag(i);
+            LayoutParams thumbParam = new LayoutParams(itemWidth,itemWidth);
+            thumbParam.setMargins(0,0,0,density * 15);
+            leftView.addView(thumbImage,thumbParam);
+            thumbImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     thumbViewClick((int)view.getTag());
                 }
             });
 
-            TFTemplateItem item = (TFTemplateItem) info.getItemArr().get(i);
+            TFTemplateItem item = info.getItemArr().get(i);
             String thumbUrl = item.getMediaUrl();
             thumbUrl = MallUtil.qnUrl(thumbUrl,itemWidth,itemWidth);
 
-            GlideApp.with(this).load(thumbUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(orginImage);
+            GlideApp.with(this).load(thumbUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(thumbImage);
         }
 
 
-        TFTemplateItem mainItem = (TFTemplateItem) info.getItemArr().get(0);
+        TFTemplateItem mainItem = info.getItemArr().get(0);
         String url = mainItem.getMediaUrl();
         url = MallUtil.qnUrl(url,itemWidth * 4,itemWidth * 4);
         // Must run before the JSON block, because it creates nameView, priceView and countView.
@@ -154,8 +154,7 @@ public class MainThumbView extends LinearLayout {
             String prcStr = "¥" + MallUtil.doubleToString(price);
             priceView.setText(prcStr);
 
-            String sellCount = prcStr;
-            countView.setText(sellCount);
+            countView.setText(prcStr);
 
             // Product id sent by buyAction in template mode. It is 0 when absent.
             clsId = objects.optInt("ID",0);
@@ -180,14 +179,14 @@ public class MainThumbView extends LinearLayout {
                break;
             }
 
-            ImageView orginImage = new ImageView(context);
-            orginImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            orginImage.setBackgroundColor(Color.WHITE);
-            orginImage.setTag(i);
-            LayoutParams orginParam = new LayoutParams(itemWidth,itemWidth);
-            orginParam.setMargins(0,0,0,density * 20);
-            leftView.addView(orginImage,orginParam);
-            orginImage.setOnClickListener(new OnClickListener() {
+            ImageView thumbImage = new ImageView(context);
+            thumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            thumbImage.setBackgroundColor(Color.WHITE);
+            thumbImage.setTag(i);
+            LayoutParams thumbParam = new LayoutParams(itemWidth,itemWidth);
+            thumbParam.setMargins(0,0,0,density * 20);
+            leftView.addView(thumbImage,thumbParam);
+            thumbImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     thumbViewClick((int)view.getTag());
@@ -196,14 +195,14 @@ public class MainThumbView extends LinearLayout {
 
 
             // Each product is a map read by the keys cover, name, salePrice, price and id.
-            HashMap<String,Object> item = (HashMap<String,Object>) model.getProducts().get(i);
+            HashMap<String,Object> item = model.getProducts().get(i);
             String thumbUrl = (String) item.get("cover");
-            GlideApp.with(this).load(thumbUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(orginImage);
+            GlideApp.with(this).load(thumbUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(thumbImage);
         }
 
         // The first product fills the big image and text, which matches chooseTag's starting value
         // of 0.
-        HashMap<String,Object> item = (HashMap<String,Object>) model.getProducts().get(0);
+        HashMap<String,Object> item = model.getProducts().get(0);
         String orginUrl = (String) item.get("cover");
         loadBigImgView(orginUrl);
 
@@ -306,11 +305,11 @@ public class MainThumbView extends LinearLayout {
 
         // Template mode swaps only the big image. The name and price from the button param stay.
         if (templateInfo != null) {
-            TFTemplateItem item = (TFTemplateItem) templateInfo.getItemArr().get(tag);
+            TFTemplateItem item = templateInfo.getItemArr().get(tag);
             GlideApp.with(this).load(item.getMediaUrl()).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(orginImage);
 
         }else  {
-            HashMap<String,Object> item = (HashMap<String,Object>) mainModel.getProducts().get(tag);
+            HashMap<String,Object> item = mainModel.getProducts().get(tag);
             String orginUrl = (String) item.get("cover");
             GlideApp.with(this).load(orginUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(orginImage);
 
@@ -337,7 +336,7 @@ public class MainThumbView extends LinearLayout {
                 listener.buyAction(clsId);
             }
         }else {
-            HashMap<String, Object> item = (HashMap<String, Object>) mainModel.getProducts().get(chooseTag);
+            HashMap<String, Object> item = mainModel.getProducts().get(chooseTag);
             int clsId = (int) item.get("id");
 
             if (listener != null) {
