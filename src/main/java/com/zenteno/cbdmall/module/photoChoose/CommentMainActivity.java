@@ -323,7 +323,7 @@ public class CommentMainActivity extends BaseActivity {
     private void hideSoftInput() {
         if (inputMethodManager != null) {
             // Also a toggle, so if the keyboard is already hidden this shows it.
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -354,18 +354,18 @@ public class CommentMainActivity extends BaseActivity {
                     Log.e("SocialChatAdd s", result);
                     if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                         if (JSON.parseObject(result).get("DATA") != null) {
-                            CommentBean commentBean = JSON.parseObject(String.valueOf(JSON.parseObject(result).get("DATA")), CommentBean.class);
+                            CommentBean reply = JSON.parseObject(String.valueOf(JSON.parseObject(result).get("DATA")), CommentBean.class);
                             TopicChatBean childComment = new TopicChatBean();
                             if(isChild){
                                 // In reply mode, the new reply goes to index 1, right after the
                                 // pinned parent at index 0.
-                                mData.add(1,commentBean);
+                                mData.add(1,reply);
                                 commentMainAdapter.notifyDataSetChanged();
                             }else{
                                 // In top-level mode, the replied row shows the new reply as its
                                 // preview.
-                                childComment.setCREATE_USER(commentBean.getCREATE_USER());
-                                childComment.setTEXT_CONTENT(commentBean.getTEXT_CONTENT());
+                                childComment.setCREATE_USER(reply.getCREATE_USER());
+                                childComment.setTEXT_CONTENT(reply.getTEXT_CONTENT());
                                 if (commentMainAdapter != null) {
                                     mData.get(position).setTOP_CHILD_CHAT(childComment);
                                     // The row's reply count goes up by one, for example 3 becomes

@@ -99,7 +99,7 @@ public class ImageTagFragment extends BaseFragment {
         // is expected to be present.
         if (isAdded()) {
             filePath = getArguments().getString("path");
-            Boolean fromTakePhoto = getArguments().getBoolean("fromTakePhoto");
+            boolean fromTakePhoto = getArguments().getBoolean("fromTakePhoto");
             edit = getArguments().getBoolean("edit");
             if (!edit) {
                 if (!TextUtils.isEmpty(filePath)) {
@@ -267,14 +267,14 @@ public class ImageTagFragment extends BaseFragment {
         bean.setLeft(true);
         bean.setName("大眼睛");
         bean.setNotesTagType(2);
-        bean.setPicWidth((float) 1010);
-        bean.setPicHeight((float) 1324);
+        bean.setPicWidth(1010f);
+        bean.setPicHeight(1324f);
         bean.setUrl("tag点的链接url");
         bean.setWidth(Density.getScreenW(getActivity()));
         imageH = 0;
         // For 1010x1324 the ratio is about 0.763, below 0.85, so the height is width*4/3, e.g.
         // 1080 gives 1440. Above 0.85 the height equals the width.
-        if (bean.getPicWidth() / bean.getPicHeight() > (float) 0.85) {
+        if (bean.getPicWidth() / bean.getPicHeight() > 0.85f) {
             //图片宽高比大于0.85，则高度充满
             imageH = (int) bean.getWidth();
         } else {

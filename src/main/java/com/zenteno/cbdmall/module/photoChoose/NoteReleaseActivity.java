@@ -478,7 +478,7 @@ public class NoteReleaseActivity extends BaseActivity {
                 if (commitList.get(i).getImageTagBeans() != null && commitList.get(i).getImageTagBeans().size() > 0) {
                     for (int j = 0; j < commitList.get(i).getImageTagBeans().size(); j++) {
                         ImageBean imageBean = commitList.get(i);
-                        ImageTagBean bean = (ImageTagBean) imageBean.getImageTagBeans().get(j);
+                        ImageTagBean bean = imageBean.getImageTagBeans().get(j);
                         // Tag positions are fractions of the image size, converted to pixels and
                         // truncated, e.g. 0.25 × 1080 = 270.
                         int positionX = (int) (bean.getPositionX() * imageBean.getWidth());

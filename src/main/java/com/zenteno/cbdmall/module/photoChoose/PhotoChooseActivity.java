@@ -51,8 +51,8 @@ public class PhotoChooseActivity extends BaseActivity {
             // On API 23 and up, the reveal grows from the view's top-left corner (0, 0) using
             // view.getRight() and view.getBottom() as its size. Older versions start with no
             // options.
-            ActivityOptions activityOptions1 = ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getRight(), view.getBottom());
-            context.startActivity(intent, activityOptions1.toBundle());
+            ActivityOptions activityOptions = ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getRight(), view.getBottom());
+            context.startActivity(intent, activityOptions.toBundle());
         } else {
             context.startActivity(intent);
         }

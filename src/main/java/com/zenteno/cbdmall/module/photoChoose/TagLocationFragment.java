@@ -178,11 +178,11 @@ public class TagLocationFragment extends BaseFragment {
         });
     }
 
-    private void parseData(String productInfo, Boolean isRefresh) {
+    private void parseData(String result, Boolean isRefresh) {
         // Here DATA itself is the array, unlike the nested PRODUCTS in the purchase list. If it is
         // missing or empty, nothing changes.
-        if (JSON.parseObject(productInfo).getJSONArray("DATA") != null && JSON.parseObject(productInfo).getJSONArray("DATA").size() > 0) {
-            List<TagLocationBean> tagLocationBeanList = JSON.parseArray(String.valueOf(JSON.parseObject(productInfo).getJSONArray("DATA")), TagLocationBean.class);
+        if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
+            List<TagLocationBean> tagLocationBeanList = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), TagLocationBean.class);
             mData.addAll(tagLocationBeanList);
             if(isRefresh || adapter == null){
                 // The adapter is created on the first non-empty page and shares mData, so later

@@ -98,13 +98,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         ViewGroup.LayoutParams layoutParams = holder.ivImage.getLayoutParams();
         // The cell side is a quarter of the screen width, for example 270 px on a 1080 px screen.
         // The load below is decoded at the same size.
-        layoutParams.width = (int) (ScreenUtils.getWidth(mContext) / 4);
-        layoutParams.height = (int) (ScreenUtils.getWidth(mContext) / 4);
+        layoutParams.width = ScreenUtils.getWidth(mContext) / 4;
+        layoutParams.height = ScreenUtils.getWidth(mContext) / 4;
         holder.ivImage.setLayoutParams(layoutParams);
 
         GlideApp.with(mContext)
                 .load(new File(imageBean.getPath()))
-                .override((int) (ScreenUtils.getWidth(mContext) / 4), (int) (ScreenUtils.getWidth(mContext) / 4))
+                .override(ScreenUtils.getWidth(mContext) / 4, ScreenUtils.getWidth(mContext) / 4)
                 .placeholder(holder.ivImage.getDrawable())
                 .into(holder.ivImage);
 
