@@ -28,12 +28,12 @@ public class AddNewAddressPresenter {
      * @param phone          联系电话
      * @param area           所选地区
      * @param detailAddress  详细地址
-     * @param isDefaultShown 是否设置为默认地址(上传为1:是,0:否)
+     * @param isDefault      是否设置为默认地址(上传为1:是,0:否)
      * @param province       省
      * @param city           市
      * @param county         区
      */
-    public void addNewAddess(String name, String phone, String area, String detailAddress, boolean isDefaultShown,
+    public void addNewAddess(String name, String phone, String area, String detailAddress, boolean isDefault,
                              String province, String city, String county) {
 
         // Shown before the request. Every path below, including the catch, hides it again.
@@ -45,7 +45,7 @@ public class AddNewAddressPresenter {
             jsObj.put("ADDRESS", detailAddress);
             jsObj.put("PHONENO", phone);
             // The server takes 1 or 0 here, not a JSON boolean.
-            jsObj.put("ISDEFAULT", isDefaultShown ? 1 : 0);
+            jsObj.put("ISDEFAULT", isDefault ? 1 : 0);
             jsObj.put("PROVINCE", province);
             jsObj.put("CITY", city);
             jsObj.put("COUNTY", county);

@@ -34,7 +34,7 @@ public class AddressItemView extends LinearLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void setInfo(TagLocationBean tagLocationBean, int position, int type) {
+    public void setInfo(TagLocationBean tagLocationBean, int position, int totalLength) {
         addressName.setText(tagLocationBean.getNAME());
         // Joined without separators, unlike the spaced label in AddNewAddressView.
         addressDetail.setText(tagLocationBean.getPROVINCE() + tagLocationBean.getCITY() + tagLocationBean.getDISTRICT());

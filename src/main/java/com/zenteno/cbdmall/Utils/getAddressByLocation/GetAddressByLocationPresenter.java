@@ -77,8 +77,8 @@ public class GetAddressByLocationPresenter {
         try {
             JSONObject jsObj = new JSONObject(response);
 
-            int Code = jsObj.getInt("CODE");
-            if (Code != 200) {
+            int code = jsObj.getInt("CODE");
+            if (code != 200) {
                 String msgRes = jsObj.optString("ERROR");
                 if (TextUtils.isEmpty(msgRes)) {
                     if (TextUtils.isEmpty(errorMsg)) {
