@@ -315,8 +315,8 @@ public class InviteShareActivity extends AppCompatActivity {
 
             for (int i = 0; i < powerArr.length(); i++) {
                 JSONObject json = powerArr.optJSONObject(i);
-                String uid = json.optString("Value");
-                if (uid.equals(UserInfo.instance().getPhoneNo())) {
+                String phoneNo = json.optString("Value");
+                if (phoneNo.equals(UserInfo.instance().getPhoneNo())) {
                     isPowerId = true;
                     break;
                 }
@@ -333,7 +333,7 @@ public class InviteShareActivity extends AppCompatActivity {
             newView.setGravity(Gravity.CENTER_VERTICAL);
             newView.setPadding(padding, 0, padding, 0);
             newView.setBackground(getResources().getDrawable(R.drawable.corner_invite_15));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2,-1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             wrapView.addView(newView, lp);
             newView.setText("生成特权邀请码");
             newView.setOnClickListener(new View.OnClickListener() {

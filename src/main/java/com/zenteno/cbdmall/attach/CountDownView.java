@@ -99,7 +99,7 @@ public class CountDownView extends LinearLayout {
      */
     private boolean compareWithNow(String showTDate) {
 
-        long longTime = Long.valueOf(showTDate).longValue();
+        long longTime = Long.parseLong(showTDate);
         Date showDate = new Date(longTime);
 
         Date nowDate = new Date(System.currentTimeMillis());
@@ -174,20 +174,20 @@ public class CountDownView extends LinearLayout {
         // start.
         this.isSeckill = !compareWithNow(info.getStartDate());
         if (this.isSeckill) {
-            countNum = Long.valueOf(info.getEndDate());
+            countNum = Long.parseLong(info.getEndDate());
         } else {
-            countNum = Long.valueOf(info.getStartDate());
+            countNum = Long.parseLong(info.getStartDate());
         }
-        long microTime = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         // Example: target 1,000,060,000 with now 1,000,000,000 gives showInterval 60000 ms and
         // countNum 60.
-        this.showInterval = (countNum - microTime);
+        this.showInterval = (countNum - nowMillis);
         countNum = showInterval / 1000;
         seckillDescribe(this.isSeckill);
         timeCountDown(showInterval);
     }
 
-    private void configTimeView(String lastData, int i) {
+    private void configTimeView(String startDate, int i) {
 
         TextView splitTimeV = new TextView(getContext());
         splitTimeV.setBackground(getResources().getDrawable(R.drawable.view_right_line));
@@ -200,11 +200,11 @@ public class CountDownView extends LinearLayout {
         splitTimeV.setGravity(Gravity.CENTER);
 
         // The status text is fixed when the tab is built and is never refreshed.
-        String prefixStatus = compareWithNow(lastData) ? "即将开始" : "正在秒杀";
+        String prefixStatus = compareWithNow(startDate) ? "即将开始" : "正在秒杀";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd", Locale.getDefault());
 
-        long lastLongTime = Long.valueOf(lastData).longValue();
-        Date showTDate = new Date(lastLongTime);
+        long startMillis = Long.parseLong(startDate);
+        Date showTDate = new Date(startMillis);
         splitTimeV.setText(simpleDateFormat.format(showTDate) + "\n" + prefixStatus);
 
         if (i == 0) {
@@ -233,12 +233,12 @@ public class CountDownView extends LinearLayout {
                 seckillDescribe(isSeckill);
                 if (isSeckill) {
                     // showInterval briefly holds the absolute target time until now is subtracted.
-                    showInterval = Long.valueOf(info.getEndDate());
+                    showInterval = Long.parseLong(info.getEndDate());
                 } else {
-                    showInterval = Long.valueOf(info.getStartDate());
+                    showInterval = Long.parseLong(info.getStartDate());
                 }
-                long microTime = System.currentTimeMillis();
-                showInterval = showInterval - microTime;
+                long nowMillis = System.currentTimeMillis();
+                showInterval = showInterval - nowMillis;
                 timeCountDown(showInterval);
                 // The running timer is cancelled before a new one starts, so only one timer drives
                 // the display.

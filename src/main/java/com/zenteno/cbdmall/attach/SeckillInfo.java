@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * 秒杀场次。
  *
  * One seckill period from SeckillTimeFilter: its id and its start and end, kept as epoch
- * milliseconds in decimal text (CountDownView reads them with Long.valueOf).
+ * milliseconds in decimal text (CountDownView reads them with Long.parseLong).
  */
 public class SeckillInfo {
 

@@ -241,12 +241,12 @@ public class TFLoginActivity extends BaseActivity {
                 }
                 Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject o = jsonObject.optJSONObject("DATA");
-                if(o == null) {
+                JSONObject dataObject = jsonObject.optJSONObject("DATA");
+                if(dataObject == null) {
                     return;
                 }
-                unionId = o.optString("UNION_ID","");
-                String telString = o.optString("TEL_PHONE");
+                unionId = dataObject.optString("UNION_ID","");
+                String telString = dataObject.optString("TEL_PHONE");
                 // No phone number on the account means it must be bound first, and the bind screen
                 // opens after 500 ms. If a phone exists but unionId is empty, nothing happens.
                 if(TextUtils.isEmpty(telString)) {
