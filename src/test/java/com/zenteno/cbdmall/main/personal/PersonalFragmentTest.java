@@ -56,7 +56,7 @@ public class PersonalFragmentTest extends BackendTestBase {
         return null;
     }
 
-    /** Taps the view and returns the screen it started (its class name), or null. */
+    /** Taps the view and returns the Intent of the screen it started, or null. */
     private static Intent tap(MainActivity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
